@@ -1,0 +1,257 @@
+package com.veltetra;
+
+import com.al.bpgamedev.Screen;
+import com.al.bpgamedev.util.Loadable;
+import com.al.bpgamedev.util.Task;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScorePage extends Screen implements Loadable {
+
+	private Image background;
+
+	private Image scoreBar;
+
+	private Image snowImage;
+
+	private Image bearScore;
+
+	private Image scoreTitle;
+
+	private int titleHeight = 15;
+
+	private int rowPadding = 10;
+
+	private int[] scores;
+
+	private String[] names;
+
+	private String[] newEntry = new String[2];
+	
+
+	private int progress = 0;
+
+	private int delay = 100;
+
+	private Image softkeyMenu;
+
+	private int frameCount = 0;
+
+	private int blinkState = 0;
+
+	private int[] columnX = { 10, 40, 15 };
+
+	private int offsetY = -5;
+	
+	private int extraOffsetY = 0;
+	
+	private int bearOffsetY = 0;
+	    
+	protected final void loadScores() {
+		
+		MainCanvas mainCanvas= ((MainCanvas) getCore());
+		if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
+			newEntry[0] = MainCanvas.currentLabel;
+			newEntry[1] = "" + MainCanvas.savedScore;
+		}
+		try {
+			scores = mainCanvas.getDates();
+			names = mainCanvas.loadNames();
+			
+		} catch (Exception e) {
+			System.out.println("ERROR!!!!!!!!!!!!!!!!!");
+		}
+	}
+
+	public final void insertScore() {
+		for (int i = 0; i < 5; i++) {
+			if (Integer.parseInt(newEntry[1]) > scores[i]) {	
+				shiftScores(i);
+				names[i] = newEntry[0];
+				scores[i] = Integer.parseInt(newEntry[1]);
+				// Rewrite the results record list
+				((MainCanvas) getCore()).saveResults(names, scores);
+				return;
+			}
+		}
+	}
+
+	public final void shiftScores(int index) {
+		for (int i = 4; i > index; i--) {
+			scores[i] = scores[i - 1];
+			names[i] = names[i - 1];
+		}
+	}
+
+	@Override
+	protected final void loadContent() {
+
+		try {
+			loadScores();
+			if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
+				insertScore();
+			}
+			softkeyMenu = Image.createImage("/softkey_menu_left.png");
+			progress = 40;
+
+			Thread.sleep(delay);
+			scoreBar = Image.createImage("/score_bg.png");
+			// Background
+			background = Image.createImage("/background01.jpg");
+			progress = 60;
+
+			Thread.sleep(delay);
+			snowImage = Image.createImage("/result_snow.png");
+			bearScore = Image.createImage("/bear_score.png");
+			progress = 80;
+
+			Thread.sleep(delay);
+			scoreTitle = Image.createImage("/score.png");
+			progress = 100;
+
+			Thread.sleep(delay);
+
+		} catch (Exception ioe) {
+			ioe.printStackTrace();
+		}
+
+	}
+
+	@Override
+	protected final void update() {
+		frameCount++;
+		if (frameCount % 5 == 0) {
+			blinkState = (blinkState == 0) ? 1 : 0;
+		}
+		if (frameCount == 100000) {
+			frameCount = 0;
+		}
+	}
+
+	@Override
+	protected final void paint(final Graphics g) {
+
+		g.drawImage(background, 0, 0, 20);
+		((MainCanvas) getCore()).drawTopBar(g);
+		drawBackground(g);
+		g.drawImage(bearScore, 0, getScreenHeight() - scoreBar.getHeight()
+				- bearScore.getHeight()+bearOffsetY, 20);
+		g.drawImage(snowImage, 0, getScreenHeight() - scoreBar.getHeight()
+				- snowImage.getHeight()+bearOffsetY, 20);
+		g.drawImage(scoreTitle, getScreenWidth() / 2 - scoreTitle.getWidth() / 2, getScreenHeight()
+				- scoreBar.getHeight() - bearScore.getHeight() + offsetY+extraOffsetY, 20);
+		if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
+			drawNewEntry(g);
+		}
+		drawTable(g);
+		g.drawImage(softkeyMenu, 0, getScreenHeight() - softkeyMenu.getHeight(), 20);
+	}
+
+	protected final void drawTable(final Graphics g) {
+		MainCanvas.getFontRenderer().setColor(MainCanvas.colors[1]);
+		int index = 0;
+		for (int i = 0; i < 5; i++) {
+			MainCanvas.getFontRenderer().drawString(g, (i+1)+".",
+					columnX[0], getScreenHeight() - scoreBar.getHeight()
+							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
+							+ rowPadding, 20);
+			MainCanvas.getFontRenderer().drawString(g, names[index],
+					columnX[1], getScreenHeight() - scoreBar.getHeight()
+							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
+							+ rowPadding, 20);
+			MainCanvas.getFontRenderer().drawString(g, (scores[index]) + "",
+					getScreenWidth() - 35, getScreenHeight() - scoreBar.getHeight()
+							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
+							+ rowPadding, 20);
+			index++;
+
+		}
+	}
+
+	protected final void drawNewEntry(final Graphics g) {
+		if (blinkState == 1) {
+			MainCanvas.getFontRenderer().setColor(MainCanvas.colors[1]);
+		} else {
+			MainCanvas.getFontRenderer().setColor(MainCanvas.colors[0]);
+		}
+		//draw nickname
+		MainCanvas.getFontRenderer().drawString(g, newEntry[0], bearScore.getWidth() + columnX[0],
+				getScreenHeight() - scoreBar.getHeight() - bearScore.getHeight()
+						+ columnX[2], 20);
+	    //draw score
+		MainCanvas.getFontRenderer().drawString(g, newEntry[1], bearScore.getWidth() + MainCanvas.getFontRenderer().stringWidth(newEntry[0]) + 2*columnX[0],
+				getScreenHeight() - scoreBar.getHeight() - bearScore.getHeight()
+						+ columnX[2], 20);
+		}
+
+	protected final void drawBackground(final Graphics g) {
+		// Tile the background of the score bar
+		for (int i = 0; i < (this.getScreenWidth() / scoreBar.getWidth()); i++) {
+			g.drawImage(this.scoreBar, scoreBar.getWidth() * i, getScreenHeight()
+					- scoreBar.getHeight(), 20);
+		}
+	}
+
+	public final int getProgress() {
+		return this.progress;
+	}
+
+	@Override
+	protected final void handleCommand(int command, String commandLabel) {
+
+		if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
+			((MainCanvas) getCore()).setMenuIndex(0);
+
+		}
+
+		if (command == -6) {
+
+			((MainCanvas) getCore()).setResults(scores, names);
+			((MainCanvas) getCore()).setIntermizzoMode(0);
+
+			if (((MainCanvas) getCore()).getMenuIndex() == 0) {
+				((MainCanvas) getCore()).setLevelIndex(0);
+				((MainCanvas) getCore()).setOverlayVisible(false);
+				ScreenRouter.navigate(new Task(1, "Main Menu",
+						String.valueOf("15")
+								.getBytes(), null), this, this.getCore());
+			} else {
+				if (((MainCanvas) getCore()).getMenuIndex() == 2) {
+					ScreenRouter.navigate(new Task(1, "Main Menu",
+							String.valueOf("16")
+									.getBytes(), null), this, this.getCore());
+				} else {
+					ScreenRouter.navigate(new Task(1, "Main Menu",
+							String.valueOf("17")
+									.getBytes(), null), this, this.getCore());
+				}
+			}
+		}
+
+		if (command == -6)
+			this.getCore().removeScreen(this.getScreenId());
+	}
+
+	@Override
+	protected final void releaseResources() {
+
+		background = null;
+		scoreBar = null;
+		snowImage = null;
+		bearScore = null;
+		scoreTitle = null;
+		scores = null;
+		for(int i=0; i<names.length; i++) {
+			names[i] = null;
+		}
+		names = null;
+		for(int i=0; i<newEntry.length; i++) {
+			newEntry[i] = null;
+		}
+		newEntry = null;
+		softkeyMenu = null;
+		System.gc();
+	}
+
+}
