@@ -1,8 +1,8 @@
 package com.veltetra;
 
-import com.al.bpgamedev.GameScreen;
+import com.al.bpgamedev.Screen;
 import com.al.bpgamedev.util.Loadable;
-import com.al.bpgamedev.util.ScreenRequest;
+import com.al.bpgamedev.util.Task;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  *
  */
 public final class AboutScreen
-extends GameScreen
+extends Screen
 implements Loadable
 {
     private int progress = 0;
@@ -27,7 +27,7 @@ implements Loadable
         super();
     }
 
-    protected final void load()
+    protected final void loadContent()
     {
         try
         {
@@ -59,27 +59,27 @@ implements Loadable
         g.drawImage(aboutImage, 0, 0, g.TOP | g.LEFT);
 
         // Then draw soft keys
-        g.drawImage(menuSoftkeyImage, 0, screenHeight()-menuSoftkeyImage.getHeight(), g.TOP | g.LEFT);
+        g.drawImage(menuSoftkeyImage, 0, getScreenHeight()-menuSoftkeyImage.getHeight(), g.TOP | g.LEFT);
 
 
     }
 
-    protected final void handleSoftkey(int i, String s)
+    protected final void handleCommand(int i, String s)
     {
         if (i == -6)
         {
             if (((MainCanvas)getCanvas()).getMenuIndex() == 0)
-                ScreenRouter.navigate(new ScreenRequest(1, "Main Menu", String.valueOf("15").getBytes(), null), this, getCanvas());
+                ScreenRouter.navigate(new Task(1, "Main Menu", String.valueOf("15").getBytes(), null), this, getCanvas());
             else if (((MainCanvas)getCanvas()).getMenuIndex() == 2)
-                ScreenRouter.navigate(new ScreenRequest(1, "Main Menu", String.valueOf("16").getBytes(), null), this, getCanvas());
+                ScreenRouter.navigate(new Task(1, "Main Menu", String.valueOf("16").getBytes(), null), this, getCanvas());
             else
-                ScreenRouter.navigate(new ScreenRequest(1, "Main Menu", String.valueOf("17").getBytes(), null), this, getCanvas());
+                ScreenRouter.navigate(new Task(1, "Main Menu", String.valueOf("17").getBytes(), null), this, getCanvas());
 
             getCanvas().removeScreen(getScreenId());
         }
     }
     
-    protected final void unload()
+    protected final void releaseResources()
     {
         aboutImage = null;
         menuSoftkeyImage = null;
@@ -87,7 +87,7 @@ implements Loadable
         System.gc();
     }
 
-    public final int getLoadProgress()
+    public final int getProgress()
     {
         return progress;
     }

@@ -1,6 +1,6 @@
 package com.veltetra;
 
-import com.al.bpgamedev.GameCore;
+import com.al.bpgamedev.GameCanvas;
 import com.al.bpgamedev.GameMIDlet;
 import com.al.bpgamedev.util.TextBundle;
 import com.bpi.pa.client.PaClient;
@@ -12,8 +12,8 @@ public class BearMIDlet extends GameMIDlet {
 	private static PaClient paClient;
 	
 	@Override
-	protected final GameCore createGameCore() {
-		GameCore core;
+	protected final GameCanvas createGameCore() {
+		GameCanvas core;
 		core = new MainCanvas(this);
 		return  core;
 	}

@@ -35,7 +35,7 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 	public final void loadContent() {
 
 		try {
-			TextBundle dataSource = getCore().getMidlet().getOptions();
+			TextBundle dataSource = getCanvas().getMidlet().getOptions();
 			dataSource.load("-bpi");
 
 			this.progress = 50;
@@ -70,7 +70,7 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		((MainCanvas) getCore()).setText(((MainCanvas) getCore()).getSeparator(), messageText);
+		((MainCanvas) getCanvas()).setText(((MainCanvas) getCanvas()).getSeparator(), messageText);
 
 	}
 
@@ -93,7 +93,7 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 					- this.actionImage.getHeight(), 20);
 		}
 		// Draw the message text
-		((MainCanvas) getCore()).drawText(g);
+		((MainCanvas) getCanvas()).drawText(g);
 	}
 
 	@Override
@@ -102,9 +102,9 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 		if (command == -7) {
 			Task mainMenu = new Task(1, "Main Menu",
 					String.valueOf(15).getBytes(), null);
-			ScreenRouter.navigate(mainMenu, this, this.getCore());
-			this.getCore().flushKeys();
-			this.getCore().removeScreen(this.getScreenId());
+			ScreenRouter.navigate(mainMenu, this, this.getCanvas());
+			this.getCanvas().resetKeys();
+			this.getCanvas().removeScreen(this.getScreenId());
 		}
 
 		if (command == -6) {
@@ -119,7 +119,7 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 				}
 			}
 			if (target != null) {
-				ScreenRouter.navigate(target, this, this.getCore());
+				ScreenRouter.navigate(target, this, this.getCanvas());
 			}
 		}
 
@@ -131,7 +131,7 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 		// Scroll the message
 		case -2:
 		case -1:
-			((MainCanvas) getCore()).scrollText(keyCode, lastKeyPressDuration);
+			((MainCanvas) getCanvas()).scrollText(keyCode, lastKeyPressDuration);
 			break;
 		default:
 			break;
@@ -143,9 +143,9 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 			if (BearMIDlet.getPaStatus()==1) {
 				
 				final Task bpiTrial = Task.create("BPI Charged");
-				ScreenRouter.navigate(bpiTrial, this, this.getCore());
-				getCore().flushKeys();
-				getCore().removeScreen(this.getScreenId());
+				ScreenRouter.navigate(bpiTrial, this, this.getCanvas());
+				getCanvas().resetKeys();
+				getCanvas().removeScreen(this.getScreenId());
 			}
 		}
 	}

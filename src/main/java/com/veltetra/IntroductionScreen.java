@@ -1,14 +1,14 @@
 package com.veltetra;
 
-import com.al.bpgamedev.GameScreen;
+import com.al.bpgamedev.Screen;
 import com.al.bpgamedev.util.Loadable;
-import com.al.bpgamedev.util.ScreenRequest;
+import com.al.bpgamedev.util.Task;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class IntroductionScreen
-extends GameScreen
+extends Screen
 implements Loadable
 {
     private int loadProgress = 0;
@@ -44,7 +44,7 @@ implements Loadable
         super();
     }
 
-    protected final void load()
+    protected final void loadContent()
     {
         try
         {
@@ -56,7 +56,7 @@ implements Loadable
             backgroundTile = Image.createImage("/result_bg.png");
 
             // Get list of text lines for the chosen level.
-            texts = MainCanvas.getFontRenderer().wrapText(MainCanvas.replaceNextLine(labels[((MainCanvas)getCanvas()).getLevelIndex()]), screenWidth() - topMargin - textMargin);
+            texts = MainCanvas.getFontRenderer().wrapText(MainCanvas.replaceNextLine(labels[((MainCanvas)getCanvas()).getLevelIndex()]), getScreenWidth() - topMargin - textMargin);
 
             levelImage = Image.createImage("/" + MainCanvas.introImages[((MainCanvas)getCanvas()).getLevelIndex()]);
 
@@ -74,7 +74,7 @@ implements Loadable
             //Left softkey image
             menuSoftkeyImage = Image.createImage("/softkey_menu_left.png");
 
-            listHeight = screenHeight() - levelImage.getHeight() - menuSoftkeyImage.getHeight() - MainCanvas.getFontRenderer().getHeight() * lineGap;
+            listHeight = getScreenHeight() - levelImage.getHeight() - menuSoftkeyImage.getHeight() - MainCanvas.getFontRenderer().getHeight() * lineGap;
 
             //Number of text lines that fit between the image and the softkeys
             maxVisibleLines = listHeight / MainCanvas.getFontRenderer().getHeight();
@@ -91,8 +91,8 @@ implements Loadable
             //Right softkey image
             nextSoftkeyImage = Image.createImage("/softkey_next_right.png");
 
-            arrowPositions[0] = screenWidth()-arrowSizes[1]/2;
-            arrowPositions[1] = screenHeight()-arrowGap-nextSoftkeyImage.getHeight()*2;
+            arrowPositions[0] = getScreenWidth()-arrowSizes[1]/2;
+            arrowPositions[1] = getScreenHeight()-arrowGap-nextSoftkeyImage.getHeight()*2;
 
 
 System.out.println(((MainCanvas)getCanvas()).getLevelIndex());
@@ -103,7 +103,7 @@ System.out.println(((MainCanvas)getCanvas()).getLevelIndex());
         }
     }
 
-    public final void unload()
+    public final void releaseResources()
     {
         levelImage = null;
         backgroundTile = null;
@@ -137,7 +137,7 @@ System.out.println(((MainCanvas)getCanvas()).getLevelIndex());
             ((MainCanvas)getCanvas()).drawOverlay(g);
             
             //Draw tiled background image
-            for(int x=0; x<screenWidth()/backgroundTile.getWidth(); x++)
+            for(int x=0; x<getScreenWidth()/backgroundTile.getWidth(); x++)
             {
                 g.drawImage(backgroundTile, x*backgroundTile.getWidth(), levelImage.getHeight()+bodyOffsets[0], Graphics.TOP | Graphics.LEFT);
             }
@@ -194,8 +194,8 @@ System.out.println(((MainCanvas)getCanvas()).getLevelIndex());
     public final void drawSoftkeys(Graphics g)
     {
         // Draw soft keys
-        g.drawImage(menuSoftkeyImage, 0, screenHeight()-menuSoftkeyImage.getHeight(), g.TOP | g.LEFT);
-        g.drawImage(nextSoftkeyImage, screenWidth()-nextSoftkeyImage.getWidth(), screenHeight()-nextSoftkeyImage.getHeight(), g.TOP | g.LEFT);
+        g.drawImage(menuSoftkeyImage, 0, getScreenHeight()-menuSoftkeyImage.getHeight(), g.TOP | g.LEFT);
+        g.drawImage(nextSoftkeyImage, getScreenWidth()-nextSoftkeyImage.getWidth(), getScreenHeight()-nextSoftkeyImage.getHeight(), g.TOP | g.LEFT);
     }
 
     //Scrolls the text one line per up or down key press
@@ -215,20 +215,20 @@ System.out.println(((MainCanvas)getCanvas()).getLevelIndex());
           }
     }
 
-    protected final void handleSoftkey(int i, String s)
+    protected final void handleCommand(int i, String s)
     {
-        if(getState() == 5)
+        if(getStatus() == 5)
         {
             if (i == -6)
             {
                 if (s.equals("Menu"))
-                    ((MainCanvas)getCanvas()).switchScreen(this, 16);
+                    ((MainCanvas)getCanvas()).showPopup(this, 16);
             }
             else if (i == -7)
             {
                 if (s.equals("Next"))
                 {
-                    ScreenRouter.navigate( new ScreenRequest(1, "Minigame", String.valueOf(((MainCanvas)getCanvas()).getLevelIndex()).getBytes(), null), this, getCanvas());
+                    ScreenRouter.navigate( new Task(1, "Minigame", String.valueOf(((MainCanvas)getCanvas()).getLevelIndex()).getBytes(), null), this, getCanvas());
 System.out.println("counter:"+((MainCanvas)getCanvas()).getLevelIndex());
                     getCanvas().removeScreen(getScreenId());
                 }
@@ -236,7 +236,7 @@ System.out.println("counter:"+((MainCanvas)getCanvas()).getLevelIndex());
         }
     }
 
-    public final int getLoadProgress()
+    public final int getProgress()
     {
         return loadProgress;
     }

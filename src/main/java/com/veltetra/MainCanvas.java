@@ -1,16 +1,16 @@
 package com.veltetra;
 
 import com.al.bpgamedev.GameCanvas;
-import com.al.bpgamedev.GameEngine;
-import com.al.bpgamedev.GameScreen;
+import com.al.bpgamedev.GameMIDlet;
+import com.al.bpgamedev.Screen;
 import com.al.bpgamedev.util.FontRenderer;
-import com.al.bpgamedev.util.FormMessage;
+import com.al.bpgamedev.util.Task;
 import com.al.bpgamedev.util.SoundPlayer;
-import com.al.bpgamedev.util.TextResources;
+import com.al.bpgamedev.util.TextBundle;
 import com.al.veltetra.minigame.AbstractMiniGame;
 import com.veltetra.minigame.level1.Level1Game;
 import com.al.veltetra.minigame.level2.BearSlideLevel;
-import com.al.veltetra.minigame.level3.Level3Minigame;
+import com.veltetra.minigame.level3.Level3Minigame;
 import com.al.veltetra.minigame.level4.BearSealLevel4;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ extends GameCanvas {
     private Image topBar = null;
     private com.al.veltetra.minigame.level4.BearSealLevel4 level4Game;
     /** mini-game du level 3 */
-    private com.al.veltetra.minigame.level3.Level3Minigame level3Game = null;
+    private com.veltetra.minigame.level3.Level3Minigame level3Game = null;
     private com.veltetra.minigame.level1.Level1Game level1Game;
     private com.al.veltetra.minigame.level2.BearSlideLevel level2Game = null;
     private ResultScreen  intermizzoScreen = null;
@@ -44,7 +44,7 @@ extends GameCanvas {
     private String pendingSound;
     private String lastMinigame = null;
     private boolean topBarDrawn = false;
-    private FormMessage mainMenuForm;
+    private Task mainMenuForm;
     public static final int[] colors = {0xffffff, 0x212121, 0xecd702};// bright. dark. 
     private int intermizzoMode = 0;
     private boolean overlayVisible = false;
@@ -99,7 +99,7 @@ extends GameCanvas {
     public static final String nameKeys[] = {"Name1Result","Name2Result","Name3Result",
         "Name4Result","Name5Result"           
     };
-    private GameScreen popup;
+    private Screen popup;
     private String[] popupButtons;
     private boolean soundOn = true;
     /** sound setting. */
@@ -138,12 +138,12 @@ extends GameCanvas {
     private static String nextLineString;
 
 
-    public MainCanvas(final GameEngine display) {
+    public MainCanvas(final GameMIDlet display) {
         super(display);
         saveStore = new SaveStore("VelteTra");
         
       
-        fontRenderer= new FontRenderer(((GameCanvas)this).getContext().getResources());
+        fontRenderer= new FontRenderer(((GameCanvas)this).getMidlet().getOptions());
         fontRenderer.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 
                 Font.STYLE_PLAIN, Font.SIZE_SMALL));
         
@@ -158,7 +158,7 @@ extends GameCanvas {
         ((GameCanvas)this).addScreen(screenListener);
 
         ((GameCanvas)this).setBackgroundColor(0x5589b9);
-        soundPlayer = ((GameCanvas)this).getContext().getSoundPlayer();
+        soundPlayer = ((GameCanvas)this).getMidlet().getSoundPlayer();
 
         loadSaveData();
         if(hasResults==0){
@@ -175,10 +175,10 @@ extends GameCanvas {
             ex.printStackTrace();
         }
         if (hasSavedGame == 1)
-            mainMenuForm =new FormMessage(1,"Main Menu", 
+            mainMenuForm =new Task(1,"Main Menu", 
                     (new StringBuffer()).append(String.valueOf(17)).append("\n")
                     .append(String.valueOf( new StringBuffer().append("").append(resumeLevel).toString())).toString().getBytes(), null);
-        else   mainMenuForm = new FormMessage(1,"Main Menu", String.valueOf(15).getBytes(), null);
+        else   mainMenuForm = new Task(1,"Main Menu", String.valueOf(15).getBytes(), null);
 
         final SplashScreen task = new SplashScreen("splash.jpg",mainMenuForm);
 
@@ -290,8 +290,8 @@ extends GameCanvas {
     }
     
     private void loadTexts() throws IOException {      
-        final TextResources mdb =((GameCanvas)this).getContext().getResources();
-        mdb.loadSection("-intro");
+        final TextBundle mdb =((GameCanvas)this).getMidlet().getOptions();
+        mdb.load("-intro");
         for (int i = 0; i < IntroductionScreen.labels.length; i++) {
             IntroductionScreen.labels[i] = mdb.getString("Introduction.word[" + i + "]");
         } 
@@ -300,7 +300,7 @@ extends GameCanvas {
          OpeningScreen.labelKeys[i] = mdb.getString("opening[" + i + "]");  
         }
          
-        mdb.loadSection("-minigames");
+        mdb.load("-minigames");
 
         nextLineString = mdb.getString("NEXT_LINE_STRING");
       
@@ -315,9 +315,9 @@ extends GameCanvas {
       
             BearSlideLevel.subtitles[i]=mdb.getString("Level2.KEY_INSTRUCTION[" + i + "]");
             
-            com.al.veltetra.minigame.level3.Level3Minigame.levelTitles[i] = mdb.getString("Level3.PLAY_INSTRUCTION[" + i + "]");
+            com.veltetra.minigame.level3.Level3Minigame.titles[i] = mdb.getString("Level3.PLAY_INSTRUCTION[" + i + "]");
             
-            com.al.veltetra.minigame.level3.Level3Minigame.levelHints[i] = mdb.getString("Level3.KEY_INSTRUCTION[" + i + "]");
+            com.veltetra.minigame.level3.Level3Minigame.subtitles[i] = mdb.getString("Level3.KEY_INSTRUCTION[" + i + "]");
             
             com.al.veltetra.minigame.level4.BearSealLevel4.levelTitles[i] = mdb.getString("Level4.PLAY_INSTRUCTION[" + i + "]");
         }
@@ -333,7 +333,7 @@ extends GameCanvas {
         com.al.veltetra.minigame.AbstractMiniGame.readyText = mdb.getString("Clear_Label");
         com.al.veltetra.minigame.AbstractMiniGame.timeUpText = mdb.getString("Lost_Life_Label");
 
-        mdb.loadSection("-result");
+        mdb.load("-result");
         com.al.veltetra.minigame.AbstractMiniGame.pendingText = mdb.getString("Bad_Result");
 
             
@@ -349,7 +349,7 @@ extends GameCanvas {
 
         NicknameForm.okLabel = mdb.getString("title");
      
-        mdb.loadSection("-Intermizzo");
+        mdb.load("-Intermizzo");
         for (int i = 0; i < ResultScreen.resultTextKeys.length; i++) {
             ResultScreen.resultTextKeys[i][0] = mdb.getString("Intermizzo.word[" + i + "][0]");      
             ResultScreen.resultTextKeys[i][1] = mdb.getString("Intermizzo.word[" + i + "][1]");                   
@@ -366,7 +366,7 @@ extends GameCanvas {
             
         }
  
-        mdb.loadSection("-about");
+        mdb.load("-about");
         for (int i = 0; i < AboutScreen.labels.length; i++) {
             AboutScreen.labels[i] = mdb.getString("about.info[" + i + "]");
             
@@ -476,13 +476,13 @@ extends GameCanvas {
     
  
     
-    public final void handleForm(final FormMessage f) {
+    public final void handleForm(final Task f) {
         showForm(f);
     }
     
-    private void showForm(final FormMessage form) {
+    private void showForm(final Task form) {
         if (form.getName().equals("Nickname Form")) {
-            NicknameForm nf = new NicknameForm(this, ((GameCanvas)this).getContext());
+            NicknameForm nf = new NicknameForm(this, ((GameCanvas)this).getMidlet());
             nf = null;
         }else if(form.getName().equals("open end")) {
             openingScreen = new OpeningScreen();
@@ -512,8 +512,8 @@ extends GameCanvas {
                 case 15:
                     mainMenuScreen = new MainMenu();
                     if(soundOn)
-                        mainMenuScreen.setLevel(0);
-                    else  mainMenuScreen.setLevel(1);
+                        mainMenuScreen.setCurrentLevel(0);
+                    else  mainMenuScreen.setCurrentLevel(1);
                     mainMenuScreen.setVisible(true);
                     mainMenuScreen.setEnabled(true);
                     ((GameCanvas)this).addScreen(mainMenuScreen);
@@ -524,8 +524,8 @@ extends GameCanvas {
                 case 16:
                     mainMenuScreen = new MainMenu();
                     if(soundOn)
-                        mainMenuScreen.setLevel(2);
-                    else  mainMenuScreen.setLevel(3);
+                        mainMenuScreen.setCurrentLevel(2);
+                    else  mainMenuScreen.setCurrentLevel(3);
                     mainMenuScreen.setVisible(true);
 
                     mainMenuScreen.setEnabled(true);
@@ -538,8 +538,8 @@ extends GameCanvas {
                 case 17:
                     mainMenuScreen = new MainMenu();
                     if(soundOn)
-                        mainMenuScreen.setLevel(4);
-                    else  mainMenuScreen.setLevel(5);
+                        mainMenuScreen.setCurrentLevel(4);
+                    else  mainMenuScreen.setCurrentLevel(5);
                     mainMenuScreen.setVisible(true);
 
                     mainMenuScreen.setEnabled(true);
@@ -583,7 +583,7 @@ extends GameCanvas {
                     ((GameCanvas)this).refresh();
                     break;
                 case 3:
-                    level3Game = new com.al.veltetra.minigame.level3.Level3Minigame(levelPositions[levelIndex][1]-1,levelIndex);
+                    level3Game = new com.veltetra.minigame.level3.Level3Minigame(levelPositions[levelIndex][1]-1,levelIndex);
                
                     level3Game.setLevel(levelPositions[levelIndex][1], savedScore, savedLife);
                     ((GameCanvas)this).addScreen(level3Game);
@@ -618,7 +618,7 @@ extends GameCanvas {
             savedScore = form.readInt();
             savedLife = form.readInt();  
             
-            final FormMessage minigame = new FormMessage(1, "Minigame", 
+            final Task minigame = new Task(1, "Minigame", 
             String.valueOf(new StringBuffer().append("").append(stageOfMinigame).toString()).getBytes(),null);
       
             intermizzoScreen = new ResultScreen(minigame);
@@ -669,7 +669,7 @@ extends GameCanvas {
         saveStore.save();
     }
     
-    public final void showPopup(final GameScreen p,final int i) {
+    public final void showPopup(final Screen p,final int i) {
                 
         this.popup = p;
         popup.setVisible(false);
@@ -678,7 +678,7 @@ extends GameCanvas {
         popupButtons = new String[2];
         popupButtons[0] = ((GameCanvas)this).getSoftKeyLabel(-6);
         popupButtons[1] = ((GameCanvas)this).getSoftKeyLabel(-7);
-        FormMessage form = new FormMessage(1,"Main Menu",
+        Task form = new Task(1,"Main Menu",
         String.valueOf(i).getBytes(),null);
         ScreenRouter.navigate(form,p,this);
     }
@@ -721,6 +721,10 @@ extends GameCanvas {
         playSoundLooped(pendingSound, -1);
     }
     
+    public final boolean hasMusic() {
+        return pendingSound != null;
+    }
+    
     public final void playSound(String filename) {
        soundPlayer.load(filename);
     }
@@ -744,8 +748,8 @@ extends GameCanvas {
     protected final void drawOverlay(final Graphics graphics) {
         super.drawOverlay(graphics);
         if (screenListener!=null&&                        
-        screenListener.getState() != 5 &&
-                                    screenListener.getState() != 4) {
+        screenListener.getStatus() != 5 &&
+                                    screenListener.getStatus() != 4) {
             drawMessage(graphics);
         }
        
@@ -764,8 +768,8 @@ extends GameCanvas {
     protected final void update() {
         super.update();
         if (hasNoPendingResults()&&
-                screenListener.getState() != 5 &&
-                                    screenListener.getState() != 4&&!topBarDrawn)
+                screenListener.getStatus() != 5 &&
+                                    screenListener.getStatus() != 4&&!topBarDrawn)
             {
         
             ((GameCanvas)this).showScreen(screenListener.getName());
@@ -785,8 +789,8 @@ extends GameCanvas {
                      
                     try{
         
-                    if(screenListener.getState() == 5 ||
-                                        screenListener.getState() == 4) {
+                    if(screenListener.getStatus() == 5 ||
+                                        screenListener.getStatus() == 4) {
         
                         ((GameCanvas)this).hideScreen(screenListener.getName());
                         topBarDrawn = false;
@@ -814,7 +818,7 @@ extends GameCanvas {
         if (direction == -1) {
             textScroll = Math.max(0, textScroll - 1);
         } else if (direction == -2) {
-            final int rows = TextRenderer.rowsFor(textSize[1]- 2*textMargin[1] - 14);
+            final int rows = TextRenderer.getLineCapacity(textSize[1]- 2*textMargin[1] - 14);
             if (rows < textLines.length)
                 textScroll = Math.min(textLines.length - rows, textScroll + 1);
         }
@@ -831,9 +835,9 @@ extends GameCanvas {
         textPos[1] = (((GameCanvas)this).getHeight() - textSize[1])
         / 2;
 
-        TextRenderer.drawButton(graphics, textTitle, textPos, textSize, 14);
+        TextRenderer.drawBox(graphics, textTitle, textPos, textSize, 14);
         
-        TextRenderer.drawList(graphics, textLines, textScroll, 
+        TextRenderer.drawTextList(graphics, textLines, textScroll, 
                                     new int[] {textPos[0] + textMargin[0], textPos[1] + 2*textMargin[1] + 14},
                                     new int[] {textSize[0] - 2*textMargin[0], textSize[1] - 2*textMargin[1] - 5 - 14});
     }

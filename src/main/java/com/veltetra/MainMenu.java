@@ -2,8 +2,8 @@ package com.veltetra;
 
 import com.al.bpgamedev.Screen;
 import com.al.bpgamedev.util.FontRenderer;
-import com.al.bpgamedev.util.ScreenListener;
-import com.al.bpgamedev.util.ScreenParams;
+import com.al.bpgamedev.util.Loadable;
+import com.al.bpgamedev.util.Task;
 import com.al.bpgamedev.util.TextBundle;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * Main Menu
  * 
  */
-public final class MainMenu extends Screen implements ScreenListener {
+public final class MainMenu extends Screen implements Loadable {
 
 	/**
 	 * In-game Images
@@ -91,7 +91,7 @@ public final class MainMenu extends Screen implements ScreenListener {
 	protected final void prepare() {
 	}
 
-	protected final void load() {
+	protected final void loadContent() {
 		try {
 			//bearSheet
 			loadProgress = 20;
@@ -135,7 +135,7 @@ public final class MainMenu extends Screen implements ScreenListener {
 			spritePosition[0] = (getScreenWidth() - bearSprite
 					.getWidth()) / 2;
 			
-			lineHeight = textRenderer.getLineHeight()+ TextRenderer.linePadding+lineGap;
+			lineHeight = textRenderer.getHeight()+ TextRenderer.PADDING+lineGap;
 			
 			System.out.println("selectedIndex : "+helpContents[0]);
 		} catch (Exception e) {
@@ -144,7 +144,7 @@ public final class MainMenu extends Screen implements ScreenListener {
 	}
 	
 	private void loadHelpText() throws Exception {
-		TextBundle gdpData = getCanvas().getMidlet().getTextBundle();
+		TextBundle gdpData = getCanvas().getMidlet().getOptions();
 		gdpData.load("-help");
 		for (int i = 0; i < helpOptions.length; i++) {
 			helpOptions[i] = MainCanvas.replaceNextLine(gdpData.getString("HELP_OPTIONS["+i+"]"));
@@ -157,13 +157,13 @@ public final class MainMenu extends Screen implements ScreenListener {
 		}
 	}
 
-	public final void onKey(int keyCode, long idleTime) {
+	public final void handleKey(int keyCode, long idleTime) {
 		if (currentLevel == 0 || currentLevel == 1)
-			((MainCanvas) getCanvas()).setMenuMode(1);
+			((MainCanvas) getCanvas()).setMenuIndex(1);
 		else if (currentLevel == 2 || currentLevel == 3)
-			((MainCanvas) getCanvas()).setMenuMode(2);
+			((MainCanvas) getCanvas()).setMenuIndex(2);
 		else
-			((MainCanvas) getCanvas()).setMenuMode(0);
+			((MainCanvas) getCanvas()).setMenuIndex(0);
 
 		if (!inHelp) 
 		{
@@ -171,27 +171,27 @@ public final class MainMenu extends Screen implements ScreenListener {
 				switch (optionLayout[currentLevel][selection]) {
 				
 	    		case 0: //New Game
-	    			((MainCanvas) getCanvas()).resetGame();
+	    			((MainCanvas) getCanvas()).setLevelIndex(0);
 	    			((MainCanvas) getCanvas()).removeScreen(0);
-	    			ScreenRouter.navigate(new ScreenParams(1, "open end",
+	    			ScreenRouter.navigate(new Task(1, "open end",
 							"0".getBytes(), null), this, getCanvas());
 	    			
     				getCanvas().removeScreen(getScreenId());
-					((MainCanvas) getCanvas()).setNewGame(true);
-					((MainCanvas) getCanvas()).setMusicStopped(false);
-					((MainCanvas) getCanvas()).stopMusic();
-					((MainCanvas) getCanvas()).closeMusic();
+					((MainCanvas) getCanvas()).setActive(true);
+					((MainCanvas) getCanvas()).setReadyFlag(true);
+					((MainCanvas) getCanvas()).pauseSound();
+					((MainCanvas) getCanvas()).stopSound();
 	    			break;
 	    		case 1: //About screen
 	    			if (currentLevel == 0 || currentLevel == 1)
-						((MainCanvas) getCanvas()).setMenuMode(0);
+						((MainCanvas) getCanvas()).setMenuIndex(0);
 					else if (currentLevel == 2 || currentLevel == 3)
-						((MainCanvas) getCanvas()).setMenuMode(2);
+						((MainCanvas) getCanvas()).setMenuIndex(2);
 					else
-						((MainCanvas) getCanvas()).setMenuMode(1);
+						((MainCanvas) getCanvas()).setMenuIndex(1);
 	    			
 		    		getCanvas().removeScreen(getScreenId());
-					ScreenRouter.navigate(new ScreenParams(1, "About Page", null, null),
+					ScreenRouter.navigate(new Task(1, "About Page", null, null),
 							this, getCanvas());
 	    			break;
 	    		case 2: //Quit screen
@@ -199,30 +199,30 @@ public final class MainMenu extends Screen implements ScreenListener {
 	    			break;
 	    		case 3: //Continue
 	    			if (currentLevel == 4 || currentLevel == 5) {
-						ScreenRouter.navigate(new ScreenParams(1, "Minigame", String
-								.valueOf( ((MainCanvas) getCanvas()).getSavedLevel()).getBytes(), null), this, getCanvas());
+						ScreenRouter.navigate(new Task(1, "Minigame", String
+								.valueOf( ((MainCanvas) getCanvas()).getResumeLevel()).getBytes(), null), this, getCanvas());
 						
-						((MainCanvas) getCanvas()).setMusicStopped(false);
-						((MainCanvas) getCanvas()).stopMusic();
-						((MainCanvas) getCanvas()).closeMusic();
+						((MainCanvas) getCanvas()).setReadyFlag(true);
+						((MainCanvas) getCanvas()).pauseSound();
+						((MainCanvas) getCanvas()).stopSound();
 	    			}
 	    			else
-	    				 ((MainCanvas) getCanvas()).continueGame();
+	    				 ((MainCanvas) getCanvas()).hidePopup();
 	    			
 		    		getCanvas().removeScreen(getScreenId());
 	    			break;
 	    		case 4:
-	    			 ((MainCanvas) getCanvas()).setSoundEnabled(false);
-	    			 ((MainCanvas) getCanvas()).stopMusic();
-	    			 ((MainCanvas) getCanvas()).setMusicStopped(true);
+	    			 ((MainCanvas) getCanvas()).setSoundOn(false);
+	    			 ((MainCanvas) getCanvas()).pauseSound();
+	    			 ((MainCanvas) getCanvas()).setReadyFlag(false);
 	    			 currentLevel++;
 	    			break;
 	    		case 5:
-	    			 ((MainCanvas) getCanvas()).setSoundEnabled(true);
+	    			 ((MainCanvas) getCanvas()).setSoundOn(true);
 	    			 if (((MainCanvas) getCanvas()).hasMusic())
-	    				 if (!((MainCanvas) getCanvas()).isMusicPlaying()){
-	    					 ((MainCanvas) getCanvas()).playMusic();
-	    					 ((MainCanvas) getCanvas()).setMusicStopped(false);
+	    				 if (!((MainCanvas) getCanvas()).isReadyFlag()){
+	    					 ((MainCanvas) getCanvas()).replayPendingSound();
+	    					 ((MainCanvas) getCanvas()).setReadyFlag(true);
 	    				 } 	    			 
 	    			 currentLevel--;
 	    			break;
@@ -231,19 +231,19 @@ public final class MainMenu extends Screen implements ScreenListener {
 	    			break;
 	    		case 7: //Leaderboard
 	    			if (currentLevel == 0 || currentLevel == 1)
-						((MainCanvas) getCanvas()).setMenuMode(0);
+						((MainCanvas) getCanvas()).setMenuIndex(0);
 					else if (currentLevel == 2 || currentLevel == 3)
-						((MainCanvas) getCanvas()).setMenuMode(2);
+						((MainCanvas) getCanvas()).setMenuIndex(2);
 					else
-						((MainCanvas) getCanvas()).setMenuMode(1);
+						((MainCanvas) getCanvas()).setMenuIndex(1);
 	    			
-	    			ScreenRouter.navigate(new ScreenParams(1, "Score Page", null, null),
+	    			ScreenRouter.navigate(new Task(1, "Score Page", null, null),
 							this, getCanvas());
 		    		getCanvas().removeScreen(getScreenId());
 	    			break;
 	    			
 				case 8:
-					ScreenRouter.navigate(new ScreenParams(2, "BPI Charge", null, null),
+					ScreenRouter.navigate(new Task(2, "BPI Charge", null, null),
 							this, getCanvas());
 					break;	
 
@@ -318,7 +318,7 @@ public final class MainMenu extends Screen implements ScreenListener {
 		}
 	}
 
-	protected final void onSoftKey(int keyCode, String key) {
+	protected final void handleCommand(int keyCode, String key) {
 		if (inHelp) {
 			if (keyCode == -7 && inHelpDetail) {
 				detailScroll = 0;
@@ -438,7 +438,7 @@ public final class MainMenu extends Screen implements ScreenListener {
 
 	public final void drawHelpPanel(Graphics g) {
 
-		 TextRenderer.drawButton(g, helpTitle, helpBoxPosition, helpBoxSize,
+		 TextRenderer.drawBox(g, helpTitle, helpBoxPosition, helpBoxSize,
 				 helpTextPadding);
 		
 		 for (int i = 0; i < helpVisibleLines; i++) {
@@ -470,12 +470,12 @@ public final class MainMenu extends Screen implements ScreenListener {
 		 
 		 if (inHelpDetail) {
 			 if (detailLines.length > helpVisibleLines) {
-				 TextRenderer.drawButton(g, helpOptions[helpScrollIndex], new int[] { 10, helpTextY },
+				 TextRenderer.drawBox(g, helpOptions[helpScrollIndex], new int[] { 10, helpTextY },
 						 new int[] {getScreenWidth() - 20, (helpVisibleLines * lineHeight) + 40},
 						 helpTextPadding);
 			} else {
 				//draw detail panel
-				 TextRenderer.drawButton(g, helpOptions[helpScrollIndex], new int[] { 10, helpTextY },
+				 TextRenderer.drawBox(g, helpOptions[helpScrollIndex], new int[] { 10, helpTextY },
 						 new int[] {getScreenWidth() - 20, (detailLines.length * lineHeight) + 40},
 						 helpTextPadding);
 			}
@@ -534,11 +534,11 @@ public final class MainMenu extends Screen implements ScreenListener {
 
 	}
 
-	public final int getLoadProgress() {
+	public final int getProgress() {
 		return loadProgress;
 	}
 
-	public final void release() {
+	public final void releaseResources() {
 		
 		optionLayout = null;
 		

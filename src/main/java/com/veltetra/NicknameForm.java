@@ -1,8 +1,8 @@
 package com.veltetra;
 
-import com.al.bpgamedev.BaseCanvas;
-import com.al.bpgamedev.BaseMidlet;
-import com.al.bpgamedev.util.ScreenRequest;
+import com.al.bpgamedev.GameCanvas;
+import com.al.bpgamedev.GameMIDlet;
+import com.al.bpgamedev.util.Task;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -16,14 +16,14 @@ public final class NicknameForm implements CommandListener
        Command      okCommand, cancelCommand;
        TextField    nameField;
        Form         form;
-       BaseMidlet   midlet;
-       BaseCanvas   game;
+       GameMIDlet   midlet;
+       GameCanvas   game;
 
        public static String titleText;
        public static String fieldLabel;
        public static String okLabel;
 
-       public NicknameForm(BaseCanvas game, BaseMidlet midlet)
+       public NicknameForm(GameCanvas game, GameMIDlet midlet)
        {
               this.game = game;
               form = new Form(titleText);
@@ -47,8 +47,8 @@ public final class NicknameForm implements CommandListener
        {
               if (command.getCommandType() == Command.OK)
               {
-                     ((MainCanvas)game).setPlayerName(nameField.getString().trim());
-                     ((MainCanvas)game).handleRequest(ScreenRequest.byName("Score Page"));
+                     ((MainCanvas)game).setLabel(nameField.getString().trim());
+                     ((MainCanvas)game).handleForm(Task.create("Score Page"));
 
                      Display d = Display.getDisplay(midlet);
                      d.setCurrent(game);

@@ -66,7 +66,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 			Thread.sleep(this.delay);
 
 			this.background = Image.createImage("/result_bg.png");
-			pageIndex = ((MainCanvas) getCore()).getLevelIndex() / 4;
+			pageIndex = ((MainCanvas) getCanvas()).getLevelIndex() / 4;
 			opening = Image.createImage("/" + "opening.jpg");
 			lines = MainCanvas.getFontRenderer().wrapText(
 					MainCanvas.replaceNextLine(labelKeys[pageIndex]),
@@ -83,8 +83,8 @@ public final class OpeningScreen extends Screen implements Loadable {
 
 			softkeyLeft = Image.createImage("/softkey_menu_left.png");
 			textAreaHeight = this.getScreenHeight() - opening.getHeight() - softkeyLeft.getHeight() - 1
-					* MainCanvas.getFontRenderer().getLineHeight();
-			linesPerPage = textAreaHeight / MainCanvas.getFontRenderer().getLineHeight();
+					* MainCanvas.getFontRenderer().getHeight();
+			linesPerPage = textAreaHeight / MainCanvas.getFontRenderer().getHeight();
 			if (lineCount > linesPerPage) {
 				visibleLines = linesPerPage;
 			} else {
@@ -123,7 +123,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 		if (this.opening != null) {
 			// Opening picture
 			g.drawImage(this.opening, 0, topOffset[0], 20);
-			MainCanvas mainCanvas = (MainCanvas) getCore();
+			MainCanvas mainCanvas = (MainCanvas) getCanvas();
 			mainCanvas.drawTopBar(g);
 			for (int i = 0; i < (this.getScreenWidth() / background.getWidth()); i++) {
 				g.drawImage(background, background.getWidth() * i, opening.getHeight()+snow.getHeight(), 20);
@@ -170,7 +170,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 					lines[i],
 					marginX / 4,
 					opening.getHeight()
-							+ MainCanvas.getFontRenderer().getLineHeight()
+							+ MainCanvas.getFontRenderer().getHeight()
 							* (index + 1), 20);
 			index++;
 		}
@@ -206,20 +206,20 @@ public final class OpeningScreen extends Screen implements Loadable {
 
 		if (command == -6) {
 			if (commandLabel.equals("Menu")) {
-				((MainCanvas) getCore()).showPopup(this, 16);
+				((MainCanvas) getCanvas()).showPopup(this, 16);
 			}
 		} else if (command == -7) {
 			if (commandLabel.equals("Next")) {
-				if (((MainCanvas) getCore()).isOverlayVisible()) {
+				if (((MainCanvas) getCanvas()).isOverlayVisible()) {
 					ScreenRouter.navigate(new Task(1, "Nickname Form",
 							"0".getBytes(), null), this,
-							this.getCore());
+							this.getCanvas());
 				} else {
 					ScreenRouter.navigate(new Task(1, "Introduction",
-							"0".getBytes(), null), this, getCore());
+							"0".getBytes(), null), this, getCanvas());
 				}
 
-				this.getCore().removeScreen(this.getScreenId());
+				this.getCanvas().removeScreen(this.getScreenId());
 			}
 		}
 	}

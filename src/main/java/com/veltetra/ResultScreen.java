@@ -1,13 +1,13 @@
 package com.veltetra;
 
 import com.al.bpgamedev.Screen;
-import com.al.bpgamedev.util.ScreenListener;
-import com.al.bpgamedev.util.ScreenParams;
+import com.al.bpgamedev.util.Loadable;
+import com.al.bpgamedev.util.Task;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ResultScreen extends Screen implements ScreenListener {
+public final class ResultScreen extends Screen implements Loadable {
 	
 	/**
 	 * Game Images
@@ -15,7 +15,7 @@ public final class ResultScreen extends Screen implements ScreenListener {
 	private Image resultBackground, resultTile, snowImage;
 	private Image softkeyLeft, softkeyRight;
 
-	private ScreenParams resultInfo;
+	private Task resultInfo;
 	
 	private int loadProgress = 0;
 	private int loadDelay = 100;
@@ -80,12 +80,12 @@ public final class ResultScreen extends Screen implements ScreenListener {
 	
 	}
 	
-	public ResultScreen(ScreenParams params) {
+	public ResultScreen(Task params) {
 		super();
 		resultInfo = params;
 	}
 
-	protected final void load() {
+	protected final void loadContent() {
 
 		try {
 
@@ -95,13 +95,13 @@ public final class ResultScreen extends Screen implements ScreenListener {
 			loadProgress = 10;
 			Thread.sleep(loadDelay);
 			loadImagePaths();
-			outcome = resultInfo.getIntData();			
+			outcome = resultInfo.readInt();			
 			
 			loadProgress = 30;
 			Thread.sleep(loadDelay);
 					
-			lines = MainCanvas.getFontRenderer().wrapText(MainCanvas.replaceNextLine(resultTextKeys[ ((MainCanvas)getCanvas()).getLevel() - 1][outcome == 0 ? 0 : 1]), getScreenWidth() - textWidthPad - textMargin);
-			resultBackground = Image.createImage(resultImagePaths[ ((MainCanvas)getCanvas()).getLevel() - 1][outcome == 0 ? 0 : 1]);
+			lines = MainCanvas.getFontRenderer().wrapText(MainCanvas.replaceNextLine(resultTextKeys[ ((MainCanvas)getCanvas()).getLevelIndex() - 1][outcome == 0 ? 0 : 1]), getScreenWidth() - textWidthPad - textMargin);
+			resultBackground = Image.createImage(resultImagePaths[ ((MainCanvas)getCanvas()).getLevelIndex() - 1][outcome == 0 ? 0 : 1]);
 			lineCount = lines.length;
 			
 			loadProgress = 50;
@@ -114,8 +114,8 @@ public final class ResultScreen extends Screen implements ScreenListener {
 			
 			softkeyLeft = Image.createImage("/softkey_menu_left.png");	
 			
-			if ((((MainCanvas)getCanvas()).getLevel() % 4 == 0) && (outcome == 0) && (bonusShown == 0)) {
-				bonusLevelIndex = (((MainCanvas)getCanvas()).getSavedLevel() - 1) / 4;
+			if ((((MainCanvas)getCanvas()).getLevelIndex() % 4 == 0) && (outcome == 0) && (bonusShown == 0)) {
+				bonusLevelIndex = (((MainCanvas)getCanvas()).getResumeLevel() - 1) / 4;
 				
 				bonusLines = MainCanvas.getFontRenderer().wrapText(
 				MainCanvas.replaceNextLine(bonusTexts[bonusLevelIndex]), getScreenWidth() - textWidthPad - textMargin);
@@ -130,8 +130,8 @@ public final class ResultScreen extends Screen implements ScreenListener {
 			resultInfo.clear();
 			
 			textAreaHeight = (getScreenHeight() - resultBackground.getHeight() - softkeyLeft.getHeight() - MainCanvas.getFontRenderer()
-					.getLineHeight());
-			visibleLines = textAreaHeight / MainCanvas.getFontRenderer().getLineHeight();
+					.getHeight());
+			visibleLines = textAreaHeight / MainCanvas.getFontRenderer().getHeight();
 			if (lineCount > visibleLines) {
 				displayLineIndex = visibleLines;
 				System.out.println("displayLinePointer :" + displayLineIndex);
@@ -148,7 +148,7 @@ public final class ResultScreen extends Screen implements ScreenListener {
 		}
 	}
 
-	public final void release() {
+	public final void releaseResources() {
 		
 		for(int i = 0;i <lines.length;i++){
 			lines[i]= null;
@@ -214,13 +214,13 @@ public final class ResultScreen extends Screen implements ScreenListener {
 		for (int i = Math.max(0, displayLineIndex - visibleLines); i < displayLineIndex; i++) {
 			MainCanvas.getFontRenderer().drawString(g,	lines[i],
 					(textMargin) / 4,
-					resultBackground.getHeight() + lineOffsets[1]+ MainCanvas.getFontRenderer().getLineHeight() / 2
-							+ MainCanvas.getFontRenderer().getLineHeight() * rowIndex,Graphics.TOP | Graphics.LEFT);
+					resultBackground.getHeight() + lineOffsets[1]+ MainCanvas.getFontRenderer().getHeight() / 2
+							+ MainCanvas.getFontRenderer().getHeight() * rowIndex,Graphics.TOP | Graphics.LEFT);
 			rowIndex++;
 		}
 	}
  
-	protected final void onKey(int keycode, long idleTimer) {
+	protected final void handleKey(int keycode, long idleTimer) {
 
 		if (lineCount > visibleLines) {
 			if (keycode == -1) {
@@ -260,23 +260,23 @@ public final class ResultScreen extends Screen implements ScreenListener {
 	}
 
 
-	protected final void onSoftKey(int keyCode, String param) {
+	protected final void handleCommand(int keyCode, String param) {
 
 		if (keyCode == -6) {
-			((MainCanvas)getCanvas()).returnToMenu(this,16);
+			((MainCanvas)getCanvas()).showPopup(this,16);
 		}
 		if (keyCode == -7) {
 			
 			//if in level 2,check for pa
-			if (((MainCanvas)getCanvas()).getLevel() == 2) {
+			if (((MainCanvas)getCanvas()).getLevelIndex() == 2) {
 				if (BearMIDlet.getPaStatus() != 1) {
-					ScreenRouter.navigate(ScreenParams.create("BPI TRIAL EXPIRED"), this, getCanvas());
+					ScreenRouter.navigate(Task.create("BPI TRIAL EXPIRED"), this, getCanvas());
 		    		getCanvas().removeScreen(getScreenId());
 					return;
 				}
 			}
 			
-			if (((MainCanvas)getCanvas()).getLevel() % 4 == 0) {
+			if (((MainCanvas)getCanvas()).getLevelIndex() % 4 == 0) {
 				if (outcome == 0) {
 					if (bonusShown == 0) {
 						try {
@@ -285,7 +285,7 @@ public final class ResultScreen extends Screen implements ScreenListener {
 						catch(Exception e) {}
 						
 						bonusShown = 1;
-						bonusLevelIndex = (((MainCanvas)getCanvas()).getSavedLevel() - 1) / 4;
+						bonusLevelIndex = (((MainCanvas)getCanvas()).getResumeLevel() - 1) / 4;
 						
 						lines = bonusLines;
 						System.out.println("tempSelectedItem : " + bonusLineCount);
@@ -303,32 +303,32 @@ public final class ResultScreen extends Screen implements ScreenListener {
 				}
 			}
 			
-			if (outcome == 0 && ((MainCanvas)getCanvas()).getLevel() < ((MainCanvas)getCanvas()).getLevelCount())  {
-				if (((MainCanvas)getCanvas()).getLevel() % 4 == 0) {										
-					ScreenRouter.navigate(new ScreenParams(1, "open end", String
-							.valueOf(((MainCanvas)getCanvas()).getLevel()).getBytes(), null), this, getCanvas());
+			if (outcome == 0 && ((MainCanvas)getCanvas()).getLevelIndex() < ((MainCanvas)getCanvas()).getMinigameCount())  {
+				if (((MainCanvas)getCanvas()).getLevelIndex() % 4 == 0) {										
+					ScreenRouter.navigate(new Task(1, "open end", String
+							.valueOf(((MainCanvas)getCanvas()).getLevelIndex()).getBytes(), null), this, getCanvas());
 				} else {
-					ScreenRouter.navigate(new ScreenParams(1, "Introduction", String
-						.valueOf(((MainCanvas)getCanvas()).getLevel()).getBytes(), null), this, getCanvas());
+					ScreenRouter.navigate(new Task(1, "Introduction", String
+						.valueOf(((MainCanvas)getCanvas()).getLevelIndex()).getBytes(), null), this, getCanvas());
 				}
 				
 	    		getCanvas().removeScreen(getScreenId());
-			} else if (((MainCanvas)getCanvas()).getLevel() == ((MainCanvas)getCanvas()).getLevelCount())  {				
-				((MainCanvas)getCanvas()).setGameCompleted(true);
-				ScreenRouter.navigate(new ScreenParams(1, "open end",
+			} else if (((MainCanvas)getCanvas()).getLevelIndex() == ((MainCanvas)getCanvas()).getMinigameCount())  {				
+				((MainCanvas)getCanvas()).setOverlayVisible(true);
+				ScreenRouter.navigate(new Task(1, "open end",
 						null, null), this, getCanvas());
 	    		getCanvas().removeScreen(getScreenId());
 			} else {		
-				((MainCanvas)getCanvas()).setMenuMode(0);
+				((MainCanvas)getCanvas()).setMenuIndex(0);
 				
-				ScreenRouter.navigate(new ScreenParams(1, "Nickname Form", null, null), this, getCanvas());					
+				ScreenRouter.navigate(new Task(1, "Nickname Form", null, null), this, getCanvas());					
 			
 				getCanvas().removeScreen(getScreenId());
 			}
 		}
 	}
 
-	public final int getLoadProgress() {
+	public final int getProgress() {
 		return loadProgress;
 	}
 

@@ -50,8 +50,8 @@ public final class ScorePage extends Screen implements Loadable {
 	    
 	protected final void loadScores() {
 		
-		MainCanvas mainCanvas= ((MainCanvas) getCore());
-		if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
+		MainCanvas mainCanvas= ((MainCanvas) getCanvas());
+		if (((MainCanvas) getCanvas()).getIntermizzoMode() == 1) {
 			newEntry[0] = MainCanvas.currentLabel;
 			newEntry[1] = "" + MainCanvas.savedScore;
 		}
@@ -71,7 +71,7 @@ public final class ScorePage extends Screen implements Loadable {
 				names[i] = newEntry[0];
 				scores[i] = Integer.parseInt(newEntry[1]);
 				// Rewrite the results record list
-				((MainCanvas) getCore()).saveResults(names, scores);
+				((MainCanvas) getCanvas()).saveResults(names, scores);
 				return;
 			}
 		}
@@ -89,7 +89,7 @@ public final class ScorePage extends Screen implements Loadable {
 
 		try {
 			loadScores();
-			if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
+			if (((MainCanvas) getCanvas()).getIntermizzoMode() == 1) {
 				insertScore();
 			}
 			softkeyMenu = Image.createImage("/softkey_menu_left.png");
@@ -133,7 +133,7 @@ public final class ScorePage extends Screen implements Loadable {
 	protected final void paint(final Graphics g) {
 
 		g.drawImage(background, 0, 0, 20);
-		((MainCanvas) getCore()).drawTopBar(g);
+		((MainCanvas) getCanvas()).drawTopBar(g);
 		drawBackground(g);
 		g.drawImage(bearScore, 0, getScreenHeight() - scoreBar.getHeight()
 				- bearScore.getHeight()+bearOffsetY, 20);
@@ -141,7 +141,7 @@ public final class ScorePage extends Screen implements Loadable {
 				- snowImage.getHeight()+bearOffsetY, 20);
 		g.drawImage(scoreTitle, getScreenWidth() / 2 - scoreTitle.getWidth() / 2, getScreenHeight()
 				- scoreBar.getHeight() - bearScore.getHeight() + offsetY+extraOffsetY, 20);
-		if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
+		if (((MainCanvas) getCanvas()).getIntermizzoMode() == 1) {
 			drawNewEntry(g);
 		}
 		drawTable(g);
@@ -200,37 +200,37 @@ public final class ScorePage extends Screen implements Loadable {
 	@Override
 	protected final void handleCommand(int command, String commandLabel) {
 
-		if (((MainCanvas) getCore()).getIntermizzoMode() == 1) {
-			((MainCanvas) getCore()).setMenuIndex(0);
+		if (((MainCanvas) getCanvas()).getIntermizzoMode() == 1) {
+			((MainCanvas) getCanvas()).setMenuIndex(0);
 
 		}
 
 		if (command == -6) {
 
-			((MainCanvas) getCore()).setResults(scores, names);
-			((MainCanvas) getCore()).setIntermizzoMode(0);
+			((MainCanvas) getCanvas()).setResults(scores, names);
+			((MainCanvas) getCanvas()).setIntermizzoMode(0);
 
-			if (((MainCanvas) getCore()).getMenuIndex() == 0) {
-				((MainCanvas) getCore()).setLevelIndex(0);
-				((MainCanvas) getCore()).setOverlayVisible(false);
+			if (((MainCanvas) getCanvas()).getMenuIndex() == 0) {
+				((MainCanvas) getCanvas()).setLevelIndex(0);
+				((MainCanvas) getCanvas()).setOverlayVisible(false);
 				ScreenRouter.navigate(new Task(1, "Main Menu",
 						String.valueOf("15")
-								.getBytes(), null), this, this.getCore());
+								.getBytes(), null), this, this.getCanvas());
 			} else {
-				if (((MainCanvas) getCore()).getMenuIndex() == 2) {
+				if (((MainCanvas) getCanvas()).getMenuIndex() == 2) {
 					ScreenRouter.navigate(new Task(1, "Main Menu",
 							String.valueOf("16")
-									.getBytes(), null), this, this.getCore());
+									.getBytes(), null), this, this.getCanvas());
 				} else {
 					ScreenRouter.navigate(new Task(1, "Main Menu",
 							String.valueOf("17")
-									.getBytes(), null), this, this.getCore());
+									.getBytes(), null), this, this.getCanvas());
 				}
 			}
 		}
 
 		if (command == -6)
-			this.getCore().removeScreen(this.getScreenId());
+			this.getCanvas().removeScreen(this.getScreenId());
 	}
 
 	@Override

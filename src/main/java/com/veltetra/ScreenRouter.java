@@ -1,13 +1,13 @@
 package com.veltetra;
 
-import com.al.bpgamedev.GameCore;
+import com.al.bpgamedev.GameCanvas;
 import com.al.bpgamedev.Screen;
 import com.al.bpgamedev.util.Task;
 
 public final class ScreenRouter {
 
 	public static final byte navigate(final Task task,
-			final Screen origin, final GameCore gameCore) {
+			final Screen origin, final GameCanvas gameCore) {
 		// Only known screens can be opened
 		if (task.getName().equals("Main Menu")
 				|| task.getName().equals("Score Page")
@@ -22,7 +22,7 @@ public final class ScreenRouter {
 				|| task.getName().equals("BPI TRIAL EXPIRED")
 				|| task.getName().equals("BPI Charging")
 				|| task.getName().equals("BPI Charged")) {
-			gameCore.showTask(task);
+			gameCore.handleForm(task);
 			return 1;
 		}
 		else {

@@ -50,13 +50,13 @@ public final class SplashScreen extends Screen implements Loadable {
 		try {
 			this.progress = 30;
 			Thread.sleep(this.delay);
-			((MainCanvas) getCore()).queueSound(themeFile); // Load sound
+			((MainCanvas) getCanvas()).queueSound(themeFile); // Load sound
 			this.progress = 70;
 			Thread.sleep(this.delay);
 			this.progress = 100;
 			Thread.sleep(this.delay);
 			
-			((MainCanvas) getCore()).replayPendingSound();
+			((MainCanvas) getCanvas()).replayPendingSound();
 
 		} catch (Exception e) {
 		}
@@ -74,21 +74,21 @@ public final class SplashScreen extends Screen implements Loadable {
 	@Override
 	public final void handleKey(final int keyCode, final long lastKeyPressDuration) {
 		if (BearMIDlet.getPaStatus()!=1){
-			ScreenRouter.navigate(new Task(1, "BPI TRIAL NOTE", null, null), this,this.getCore());
+			ScreenRouter.navigate(new Task(1, "BPI TRIAL NOTE", null, null), this,this.getCanvas());
 		}
 		else {
-			ScreenRouter.navigate(nextTask, this, getCore());
+			ScreenRouter.navigate(nextTask, this, getCanvas());
 		}
-		getCore().flushKeys();
-		getCore().removeScreen(getScreenId());
+		getCanvas().resetKeys();
+		getCanvas().removeScreen(getScreenId());
 	}
 
 	@Override
 	public final void paint(final Graphics g) {
 		if (this.splashImage != null) {
 			g.drawImage(this.splashImage,
-					(getCore().getWidth() - this.splashImage.getWidth()) / 2,
-					(getCore().getHeight() - this.splashImage.getHeight()) / 2,
+					(getCanvas().getWidth() - this.splashImage.getWidth()) / 2,
+					(getCanvas().getHeight() - this.splashImage.getHeight()) / 2,
 					20);
 		}
 	}

@@ -1,9 +1,10 @@
 package com.al.veltetra.minigame;
 
-import com.al.bpgamedev.GameScreen;
-import com.al.bpgamedev.util.BitmapFont;
+import com.al.bpgamedev.Screen;
+import com.al.bpgamedev.util.FontRenderer;
 import com.al.bpgamedev.util.GameTimer;
-import com.al.bpgamedev.util.MsgBoard;
+import com.al.bpgamedev.util.Task;
+import com.al.bpgamedev.util.Loadable;
 import com.al.bpgamedev.util.Pausable;
 import com.veltetra.MainCanvas;
 import com.veltetra.ScreenRouter;
@@ -19,7 +20,7 @@ import javax.microedition.lcdui.Image;
  * states, the timer, the lives and the score, while subclasses supply the
  * game itself.
  */
-public abstract class AbstractMiniGame extends GameScreen implements Pausable {
+public abstract class AbstractMiniGame extends Screen implements Pausable, Loadable {
 
 	/**
 	 * The running screen's width and height, which is determined according to
@@ -58,7 +59,7 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 	private String panelText;
 
 	/** Instance of the text renderer for displaying anything with graphics */
-	private BitmapFont textRenderer;
+	private FontRenderer textRenderer;
 	/** All the lines of text inside the text dialog */
 	private String[] wrappedLines;
 	/** The current scroll index inside of the text dialog */
@@ -149,12 +150,12 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 	/**
 	 * Lays out the text panel and loads the images used for showing lives
 	 */
-	protected void layoutScreen() {
+	protected void loadContent() {
 		screenSize[0] = getScreenWidth();
 		screenSize[1] = getScreenHeight();
 		panelPos[0] = (getScreenWidth() - panelSize[0]) / 2;
 		panelPos[1] = ((getScreenHeight() - panelSize[1]) / 2) + yOffset;
-		wrappedLines = textRenderer.wrap(
+		wrappedLines = textRenderer.wrapText(
 				MainCanvas.replaceNextLine(primaryText), panelSize[0] - 10
 				- 10 - padding);
 		scrollIndex = 0;
@@ -174,7 +175,7 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 			bearImage = Image.createImage("/bear.png");
 		} catch (final Exception e) {
 		}
-		visibleLines = TextRenderer.rowsFor(textSize[1]);
+		visibleLines = TextRenderer.getLineCapacity(textSize[1]);
 		lifePos[1] = getScreenHeight();
 		lifePos[0] = getScreenWidth() - lifeDigits.getWidth() / 11 * 3
 		- bearImage.getWidth();
@@ -356,19 +357,19 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 	protected abstract void onTimeUp();
 
 	protected final void submitScore() {
-		MsgBoard scoreMessage = null;
+		Task scoreMessage = null;
 		if (getLives() == 0) {
-			scoreMessage = new MsgBoard(2, "Intermizzo",
+			scoreMessage = new Task(2, "Intermizzo",
 					("1\n" + score + "\n" + getLives()).getBytes(), null);
 		} else {
-			scoreMessage = new MsgBoard(2, "Intermizzo",
-					("0" + MsgBoard.getSeparator() + score
-							+ MsgBoard.getSeparator() + getLives()).getBytes(), null);
+			scoreMessage = new Task(2, "Intermizzo",
+					("0" + Task.getSeparator() + score
+							+ Task.getSeparator() + getLives()).getBytes(), null);
 		}
 		ScreenRouter.navigate(scoreMessage, this, getCanvas());
 
-		getCanvas().removeScreen(getId());
-		((MainCanvas) getCanvas()).showOverlay();
+		getCanvas().removeScreen(getScreenId());
+		((MainCanvas) getCanvas()).refresh();
 		((MainCanvas) getCanvas()).refresh();
 	}
 
@@ -377,7 +378,7 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 	 * 
 	 * @param when System timestamp of the event.
 	 */
-	protected void handleKeyInput(final int key, final long when) {
+	protected void handleKey(final int key, final long when) {
 		if (gameState == 0
 				|| gameState == 9
 				|| gameState == 11
@@ -387,13 +388,13 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 				if (!inputLocked) {
 					if (gameState == 0) {
 						gameState = 1;
-						wrappedLines = textRenderer.wrap(
+						wrappedLines = textRenderer.wrapText(
 								MainCanvas.replaceNextLine(secondaryText),
 								panelSize[0] - 10 - 10 - padding);
 						scrollIndex = 0;
 					} else if (gameState == 1) {
 						getCanvas().resetKeys();
-						getCanvas().setSoftKeys("Menu", "Back");
+						getCanvas().setSoftKeyLabels("Menu", "Back");
 						if (maxStages == 1) {
 							setState(4);
 						} else {
@@ -405,7 +406,7 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 						 * gameplay
 						 */
 						getCanvas().resetKeys();
-						getCanvas().setSoftKeys("Menu", "Back");
+						getCanvas().setSoftKeyLabels("Menu", "Back");
 						setState(2);
 						dismissView();
 					} else if (gameState == 9) {
@@ -466,7 +467,7 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 	 * 
 	 * @see AbstractMiniGame#onUpdate()
 	 */
-	protected final void updateFrame() {
+	protected final void update() {
 		if (gameState == 6) {
 			if (System.currentTimeMillis() - stateTime > midDelay
 					&& stage < maxStages) {
@@ -558,7 +559,7 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 
 		if (state == 10) {
 			getCanvas().resetKeys();
-			getCanvas().removeScreen(getId());
+			getCanvas().removeScreen(getScreenId());
 		}
 	}
 
@@ -569,7 +570,7 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 	 * @param canvas
 	 *            The canvas on which to paint the bitmap features
 	 */
-	protected final void paintScene(final Graphics canvas) {
+	protected final void paint(final Graphics canvas) {
 		paintOverlay(canvas);
 		if (gameState == 0
 				|| gameState == 1) {
@@ -580,15 +581,15 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 				panelText = menuText;
 				textRenderer.setColor(MainCanvas.colors[1]);
 			}
-			TextRenderer.drawButton(canvas, panelText, panelPos, panelSize,
+			TextRenderer.drawBox(canvas, panelText, panelPos, panelSize,
 					20);
 			textRenderer.setColor(MainCanvas.colors[1]);
-			TextRenderer.drawList(canvas, wrappedLines, scrollIndex, textPos,
+			TextRenderer.drawTextList(canvas, wrappedLines, scrollIndex, textPos,
 					textSize);
 		} else if (gameState == 11
 				|| gameState == 9
 				|| gameState == 15) {
-			((MainCanvas) getCanvas()).paintDialog(canvas);
+			((MainCanvas) getCanvas()).drawText(canvas);
 		} else if (gameState == 8) {
 			/*
 			 * Moves on after a short pause
@@ -810,13 +811,13 @@ public abstract class AbstractMiniGame extends GameScreen implements Pausable {
 	}
 
 	protected final void refreshView() {
-		((MainCanvas) getCanvas()).showOverlay();
+		((MainCanvas) getCanvas()).refresh();
 	}
 
 	protected final void dismissView() {
-		((MainCanvas) getCanvas()).hideOverlay();
+		((MainCanvas) getCanvas()).refresh();
 	}
 
-	public abstract int getLevelCount();
+	
 
 }

@@ -89,19 +89,19 @@ public final class Level1Game extends AbstractMiniGame {
 
    }
 
-   public final int getLoadProgress() {
+   public final int getProgress() {
       return this.progress;
    }
 
-   public final void configure(int level, int score, int lives) {
+   public final void setLevel(int level, int score, int lives) {
       this.level = level;
       this.setLives(lives);
       this.baseScore = score;
       this.setScore(this.baseScore);
    }
 
-   protected final void load() {
-      super.load();
+   protected final void loadContent() {
+      super.loadContent();
       this.endDelay = 20;
 
       try {
@@ -165,10 +165,10 @@ public final class Level1Game extends AbstractMiniGame {
          Thread.sleep((long)this.sleepMs);
          this.currentImage = Image.createImage("/level1_bg.jpg");
          if (this.level == 1) {
-            this.topIcon1Sprite.setPosition(this.getWidth() / 2 - this.iconOffset / 2, this.getHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
-            this.topIcon2Sprite.setPosition(this.getWidth() / 2 - this.iconOffset / 2, this.getHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
-            this.topIcon3Sprite.setPosition(this.getWidth() / 2 - this.iconOffset / 2, this.getHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
-            this.topIcon4Sprite.setPosition(this.getWidth() / 2 - this.iconOffset / 2, this.getHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
+            this.topIcon1Sprite.setPosition(this.getScreenWidth() / 2 - this.iconOffset / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
+            this.topIcon2Sprite.setPosition(this.getScreenWidth() / 2 - this.iconOffset / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
+            this.topIcon3Sprite.setPosition(this.getScreenWidth() / 2 - this.iconOffset / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
+            this.topIcon4Sprite.setPosition(this.getScreenWidth() / 2 - this.iconOffset / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
             this.icon1Image = Image.createImage("/level1_icon_1.png");
          }
 
@@ -182,7 +182,7 @@ public final class Level1Game extends AbstractMiniGame {
       this.barValue = this.barMax;
    }
 
-   protected final void updateFinalScore() {
+   protected final void onStateEntered() {
       if (this.getState() == 9) {
          this.setScore(this.baseScore + this.calcScore(this.level));
       }
@@ -190,7 +190,7 @@ public final class Level1Game extends AbstractMiniGame {
    }
 
    protected final void drawEnergyBar(Graphics g) {
-      g.drawImage(this.energyImage, this.getWidth() / 2 - this.energyImage.getWidth() / 2, this.getHeight() - 20, 20);
+      g.drawImage(this.energyImage, this.getScreenWidth() / 2 - this.energyImage.getWidth() / 2, this.getScreenHeight() - 20, 20);
       if (this.barValue != this.barMax) {
          g.setColor(this.barColors[0][0], this.barColors[0][1], this.barColors[0][2]);
       } else {
@@ -198,7 +198,7 @@ public final class Level1Game extends AbstractMiniGame {
       }
 
       for(int i = 1; i <= this.barValue / this.barDivisor; ++i) {
-         g.fillRect(this.getWidth() / 2 - this.energyImage.getWidth() / 2 + this.barOffsetX * i + (i - 1) * this.barGap, this.getHeight() - 20 + this.barOffsetX, this.barDimensions[0], this.barDimensions[1]);
+         g.fillRect(this.getScreenWidth() / 2 - this.energyImage.getWidth() / 2 + this.barOffsetX * i + (i - 1) * this.barGap, this.getScreenHeight() - 20 + this.barOffsetX, this.barDimensions[0], this.barDimensions[1]);
       }
 
    }
@@ -211,7 +211,7 @@ public final class Level1Game extends AbstractMiniGame {
 
    }
 
-   protected final void resetRound() {
+   protected final void onTimeUp() {
       for(int i = 0; i < 4; ++i) {
          this.counts[i] = this.initialCounts[this.level - 1];
       }
@@ -224,7 +224,7 @@ public final class Level1Game extends AbstractMiniGame {
       this.startTimer((long)this.levelDurations[this.level - 1]);
    }
 
-   protected final void tick() {
+   protected final void onUpdate() {
       if (this.getState() == 2) {
          if (this.level == 3) {
             if (this.startTime > 0L && System.currentTimeMillis() - this.startTime < (long)this.timeLimit) {
@@ -271,7 +271,7 @@ public final class Level1Game extends AbstractMiniGame {
 
    }
 
-   protected final void paintGame(Graphics g) {
+   protected final void paintOverlay(Graphics g) {
       g.drawImage(this.currentImage, 0, 0, 20);
       ((MainCanvas)this.getCanvas()).drawTopBar(g);
       if (this.counts[0] == 0) {
@@ -295,7 +295,7 @@ public final class Level1Game extends AbstractMiniGame {
       this.paintScore(g);
       this.paintSoftKey(g);
       if (this.level == 1) {
-         g.drawImage(this.icon1Image, this.getWidth() / 2 - this.icon1Image.getWidth() / 2, this.getHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin, 20);
+         g.drawImage(this.icon1Image, this.getScreenWidth() / 2 - this.icon1Image.getWidth() / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin, 20);
          this.paintIcon(g);
       }
 
@@ -337,7 +337,7 @@ public final class Level1Game extends AbstractMiniGame {
    }
 
    protected final void paintSoftKey(Graphics g) {
-      g.drawImage(this.softKeyImage, 0, this.getHeight() - this.softKeyImage.getHeight(), 20);
+      g.drawImage(this.softKeyImage, 0, this.getScreenHeight() - this.softKeyImage.getHeight(), 20);
    }
 
    protected final void paintCharacters(Graphics g) {
@@ -533,7 +533,7 @@ public final class Level1Game extends AbstractMiniGame {
 
    protected final void paintTimer(Graphics g) {
       if (this.selectedIndex < 4) {
-         MainCanvas.getFontRenderer().drawText(g, String.valueOf(this.timeLimit / 1000 - (this.timerSeconds - 1)), this.counterPositions[this.selectedIndex][0], this.counterPositions[this.selectedIndex][1], 20);
+         MainCanvas.getFontRenderer().drawString(g, String.valueOf(this.timeLimit / 1000 - (this.timerSeconds - 1)), this.counterPositions[this.selectedIndex][0], this.counterPositions[this.selectedIndex][1], 20);
       }
 
    }
@@ -606,7 +606,7 @@ public final class Level1Game extends AbstractMiniGame {
 
    }
 
-   protected final void handleKeyInput(int keyCode, long gameAction) {
+   protected final void handleKey(int keyCode, long gameAction) {
       if (this.getState() == 2) {
          if (keyCode == -5 && this.level == 2) {
             if (this.barValue == this.barMax) {
@@ -691,10 +691,10 @@ public final class Level1Game extends AbstractMiniGame {
          }
       }
 
-      super.handleKeyInput(keyCode, gameAction);
+      super.handleKey(keyCode, gameAction);
    }
 
-   protected final int checkResult() {
+   protected final int getChoice() {
       if (this.counts[0] + this.counts[1] + this.counts[2] + this.counts[3] <= 0) {
          if (this.endDelay > 0) {
             --this.endDelay;
@@ -719,8 +719,8 @@ public final class Level1Game extends AbstractMiniGame {
       }
    }
 
-   protected final void handleEvent(int eventCode, String eventData) {
-      if (this.getPhase() == 5 && eventCode == -6) {
+   protected final void handleCommand(int eventCode, String eventData) {
+      if (this.getStatus() == 5 && eventCode == -6) {
          ((MainCanvas)this.getCanvas()).showPopup(this, 16);
       }
 
@@ -737,7 +737,7 @@ public final class Level1Game extends AbstractMiniGame {
       return score;
    }
 
-   protected final void unload() {
+   protected final void releaseResources() {
       this.currentImage = null;
       this.softKeyImage = null;
       this.energyImage = null;

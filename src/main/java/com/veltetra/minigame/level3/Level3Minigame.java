@@ -1,7 +1,7 @@
 /*
  * Runs an underwater fish-catching mini-game in which the bear swims through a scrolling world,
  * catching shallow fish to fill an eight-dot counter, while darts and a draining oxygen bar are
- * switched on by the difficulty. layoutScreen loads every sprite and places the bear, and init
+ * switched on by the difficulty. loadContent loads every sprite and places the bear, and init
  * then sets score, lives and difficulty, which starts the round timer. Each update in state 2 runs
  * onUpdate to spawn fish, bubbles and darts, move the camera and resolve catches and hits.
  * paintOverlay draws the scene and also advances the animation and position of fish, darts and
@@ -351,11 +351,11 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 */
 	private boolean invulnerable = false;
 	/**
-	 * Rises from 0 to 100 in steps of 10 as layoutScreen loads; getLevelCount returns it.
+	 * Rises from 0 to 100 in steps of 10 as loadContent loads; getProgress returns it.
 	 */
 	private int loadProgress = 0;
     /**
-     * Milliseconds layoutScreen sleeps after each loading block.
+     * Milliseconds loadContent sleeps after each loading block.
      */
     private int loadDelay = 100;
 	/**
@@ -381,8 +381,8 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 * sees steps of ten. Any exception, from a missing image or an interrupted sleep, returns at
 	 * once, leaving later fields null and the bear and counter unplaced.
 	 */
-	protected final void layoutScreen() {
-        super.layoutScreen();
+	protected final void loadContent() {
+        super.loadContent();
 		try {
 
 //------------------------------------START OF IMAGE LOADING BOCK 1--------------------------------------//
@@ -523,7 +523,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 * level must be set before setDifficulty, since setDifficulty starts the timer from
 	 * timeLimits[level - 1]; score and lives are set first so the round starts with them.
 	 */
-	public final void init(int levelNumber, int startScore, int lives) {
+	public final void setLevel(int levelNumber, int startScore, int lives) {
 		level = levelNumber;
 		baseScore = startScore;
         setScore(baseScore);
@@ -552,15 +552,15 @@ public final class Level3Minigame extends AbstractMiniGame {
 	public final void updateScoreByTime() {
 		switch (level) {
 			case 1:
-				addScore((int) getTimer().getTimeLeft() / 1000 * level);
+				addScore((int) getTimer().getRemaining() / 1000 * level);
 				break;
 
 			case 2:
-				addScore((int) getTimer().getTimeLeft() / 1000 * level);
+				addScore((int) getTimer().getRemaining() / 1000 * level);
 				break;
 
 			case 3:
-				addScore((int) getTimer().getTimeLeft() / 1000 * level * 3 / 2);
+				addScore((int) getTimer().getRemaining() / 1000 * level * 3 / 2);
 				break;
 		}
 	}
@@ -1525,7 +1525,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	}
 
 	/**
-	 * Draws the oxygen bar image left in tempImage by layoutScreen, then a black 72 by 3 track at
+	 * Draws the oxygen bar image left in tempImage by loadContent, then a black 72 by 3 track at
 	 * offsets 17 and 8 inside it.
 	 */
 	protected final void drawOxygenBar(Graphics rG) {
@@ -1684,7 +1684,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 * not restart the 400 ms window. The parent handler runs for every key, and the *, 0 and #
 	 * keys act in any state.
 	 */
-	protected final void handleKeyInput(int keyCode, long time) {
+	protected final void handleKey(int keyCode, long time) {
 		if (getState() == 2) {
 			if (keyCode == -5) // fire key, only when updating
 			{
@@ -1698,7 +1698,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 
         }
 
-        super.handleKeyInput(keyCode, time);
+        super.handleKey(keyCode, time);
 
         // just to test the win condition
         if (keyCode == 42)  // KEY *
@@ -1708,7 +1708,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 
         if (keyCode == 48)  // KEY 0
         {
-            setLives (getRemaining() + 1);
+            setLives (getLives() + 1);
         }
 
         if (keyCode == 35)  // KEY #
@@ -1737,7 +1737,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 * drift sideways by bearSpeeds[1] in the facing direction; any state not facing left is set to
 	 * 1.
 	 */
-	protected final void handleKeys(boolean[] keys) {
+	protected final void handleKeyStates(boolean[] keys) {
         if(getState() == 2) {
             if (keys[12]) {
                 System.out.println("UP");
@@ -1926,8 +1926,8 @@ public final class Level3Minigame extends AbstractMiniGame {
     /**
      * The left soft key (-6) in mode 5 opens popup 16 over this game.
      */
-    protected final void handleSoftKey(int key, String st) {
-        if(getMode() == 5 && key == -6) {
+    protected final void handleCommand(int key, String st) {
+        if(getStatus() == 5 && key == -6) {
             ((MainCanvas) getCanvas()).showPopup(this, 16);
         }
     }
@@ -1942,7 +1942,7 @@ public final class Level3Minigame extends AbstractMiniGame {
     /**
      * Reports loading progress from 0 to 100 rather than a count of levels.
      */
-    public final int getLevelCount() {
+    public final int getProgress() {
         return loadProgress;
     }
 
@@ -1954,7 +1954,7 @@ public final class Level3Minigame extends AbstractMiniGame {
     protected final int getChoice() {
         // if you have lives remaining and if you have collected the 8 fish
         // the mini-game is won
-        if (getTimer().getTimeLeft() >= 0L && getRemaining() > 0 && catchCounter[1] >= 8) {
+        if (getTimer().getRemaining() >= 0L && getLives() > 0 && catchCounter[1] >= 8) {
             getTimer().stop();
             // add the time bonus only once
             if(firstTick) {
@@ -1976,7 +1976,7 @@ public final class Level3Minigame extends AbstractMiniGame {
             return 1;
         }
         // if you still have remaining lives and Clock has run out so that you just reset lives
-        if (getTimer().getTimeLeft() <= 0L && getRemaining() > 0) {
+        if (getTimer().getRemaining() <= 0L && getLives() > 0) {
             // Points from the failed attempt are dropped, so only the winning attempt's score3
             // reaches onStateEntered.
             score3 = 0;
@@ -1988,7 +1988,7 @@ public final class Level3Minigame extends AbstractMiniGame {
             return -2;
         }
         // if you no longer have any lives remaining, then you have lost
-        if (getRemaining() == 0) {
+        if (getLives() == 0) {
             score3 = 0; // reset the score and let the user know that they have lost the mini-game
             getTimer().stop();
             setChoiceTexts(resultMessage, pendingText);

@@ -130,8 +130,8 @@ public final class BearSlideLevel extends AbstractMiniGame {
 		super("Minigame - Level2", titles[index], subtitles[index], 1, maxStages);
 	}
 
-	protected final void layoutScreen() {
-		super.layoutScreen();
+	protected final void loadContent() {
+		super.loadContent();
 
 		try {
 			//读取熊的图片
@@ -192,7 +192,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 		resetState();
 	}
 	
-	public final int getLevelCount() {
+	public final int getProgress() {
 		return loadProgress;
 	}
 	
@@ -277,7 +277,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 
 	/** 调试：* = 直接胜利；0 = 增加一条命；# = 立刻失败 */
-	protected final void handleKeyInput(int key, long currentTimeMillis) {
+	protected final void handleKey(int key, long currentTimeMillis) {
 		if (key == 42) { // '*'
 			winFlag = 1;
 		}
@@ -291,7 +291,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			gameOver = true;
 			loseTimer = 20;
 		}
-		super.handleKeyInput(key, currentTimeMillis);
+		super.handleKey(key, currentTimeMillis);
 	}
 	
 	//********** 游戏逻辑 **********
@@ -299,7 +299,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	/**
 	 * 游戏进行中处理按住的左右方向键
 	 */
-	protected final void handleInput(boolean[] key) {
+	protected final void handleKeyStates(boolean[] key) {
 		
 		if (getState() != 2 || gameOver) {
 			return;
@@ -419,7 +419,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 
 	// 松开左右键时熊回到冰面中间
-	protected final void handleKeyReleased(int keyCode, long currentTimeMillis) {
+	protected final void handleKeyRelease(int keyCode, long currentTimeMillis) {
 		if (getState() != 2) {
 			return;
 		}
@@ -898,7 +898,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 
 	/** 状态为5时按下 -6 键弹出对话框 */
-	protected final void onMessage(int msgType, String param) {
+	protected final void handleCommand(int msgType, String param) {
 		if (getStatus() == 5 && msgType == -6) {
 			((MainCanvas) getCanvas()).showPopup(this, 16);
 		}
@@ -910,7 +910,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 
 	/** 落水后无命算输，计时结束或胜利标志算赢 */
 	protected final int getChoice() {
-		if (gameOver && loseTimer > 15 && getTimer().getRemainingTime() != 0) {
+		if (gameOver && loseTimer > 15 && getTimer().getRemaining() != 0) {
 			if (getLives() == 0) {
 				resultText = new StringBuffer()
 						.append(hintTexts[0]).append(calcScore(difficulty))
@@ -921,7 +921,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			}
 			return -2;
 		} else {
-			if (getTimer().getRemainingTime() == 0) {
+			if (getTimer().getRemaining() == 0) {
 				resultText = new StringBuffer()
 						.append(hintTexts[0]).append(calcScore(difficulty))
 						.append(hintTexts[1]).append(baseScore + calcScore(difficulty))

@@ -198,8 +198,8 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 unused);
     }
 
-    protected final void layoutScreen() {
-        super.layoutScreen();
+    protected final void loadContent() {
+        super.loadContent();
         try {
             backgroundImage =
                 Image.createImage("/level4_bear_attacked.png");
@@ -426,7 +426,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         System.gc();
     }
 
-    protected final void handleKeyInput(int keyCode, long keyState) {
+    protected final void handleKey(int keyCode, long keyState) {
         // '*' ends the timer, '0' adds a life, '#' clears the lives
         if (keyCode == 42)
             startTimer(0L);
@@ -434,10 +434,10 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             setLives(getLives() + 1);
         if (keyCode == 35)
             setLives(0);
-        super.handleKeyInput(keyCode, keyState);
+        super.handleKey(keyCode, keyState);
     }
 
-    protected final void handleMove(boolean[] keyFlags) {
+    protected final void handleKeyStates(boolean[] keyFlags) {
         if (getState() == 2)
             if (keyFlags[12]) {
                 bearState = 2;
@@ -556,8 +556,8 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 bearState = 1;
     }
 
-    protected final void handleMessage(int msgType, String msg) {
-        if (getStage() == 5 && msgType == -6)
+    protected final void handleCommand(int msgType, String msg) {
+        if (getStatus() == 5 && msgType == -6)
             ((MainCanvas) getCanvas()).showPopup(this, 16);
     }
 
@@ -1470,7 +1470,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         }
     }
 
-    public final int getLevelCount() {
+    public final int getProgress() {
         return loadProgress;
     }
 
@@ -1482,7 +1482,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
     }
 
     protected final int getChoice() {
-        if (getTimer().getRemainingTime() <= 0L
+        if (getTimer().getRemaining() <= 0L
                 && getLives() > 0) {
             if (firstRun) {
                 addTimeBonus();

@@ -1,0 +1,55 @@
+package com.al.bpgamedev;
+
+import com.al.bpgamedev.util.SoundPlayer;
+import com.al.bpgamedev.util.TextBundle;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * The MIDlet base: creates the text bundle, the sound player and the game's
+ * canvas, shows the canvas and runs its tick while the MIDlet is active.
+ */
+public abstract class GameMIDlet extends MIDlet {
+
+	private TextBundle options;
+	private SoundPlayer soundPlayer;
+	private GameCanvas canvas;
+
+	protected abstract GameCanvas createGameCore();
+
+	protected abstract TextBundle createOptions();
+
+	public final TextBundle getOptions() {
+		return options;
+	}
+
+	public final SoundPlayer getSoundPlayer() {
+		return soundPlayer;
+	}
+
+	protected void startApp() throws MIDletStateChangeException {
+		if (canvas == null) {
+			options = createOptions();
+			soundPlayer = new SoundPlayer();
+			canvas = createGameCore();
+		}
+		Display.getDisplay(this).setCurrent(canvas);
+		canvas.start();
+	}
+
+	protected void pauseApp() {
+		canvas.stop();
+		soundPlayer.pause();
+	}
+
+	protected void destroyApp(final boolean unconditional) throws MIDletStateChangeException {
+		if (canvas != null) {
+			canvas.stop();
+		}
+		if (soundPlayer != null) {
+			soundPlayer.stop();
+		}
+	}
+}
