@@ -1,0 +1,154 @@
+package com.veltetra;
+
+import static org.junit.Assert.fail;
+
+import com.al.bpgamedev.GameCanvas;
+import com.al.bpgamedev.Screen;
+import com.bpi.pa.client.PaClient;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real BearMIDlet in MicroEmulator's headless host and presses keys
+ * through its canvas. One game a test JVM: the build forks one for each test
+ * class.
+ */
+final class GameDriver {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	/** A payment client that answers as a test sets it and counts the buy requests: for tests only */
+	static final class TestPaClient extends PaClient {
+		final int status;
+		int requests;
+
+		TestPaClient(final int status) {
+			this.status = status;
+		}
+
+		public int getStatus() {
+			return status;
+		}
+
+		public void send() {
+			requests++;
+		}
+	}
+
+	static MainCanvas canvas;
+
+	private GameDriver() {
+	}
+
+	/** Puts a payment client in place before the MIDlet starts */
+	static void usePaymentClient(final PaClient client) throws Exception {
+		final Field field = BearMIDlet.class.getDeclaredField("paClient");
+		field.setAccessible(true);
+		field.set(null, client);
+	}
+
+	static MainCanvas start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--appclassloader", "system", "com.veltetra.BearMIDlet" });
+		for (int i = 0; i < 200 && canvas == null; i++) {
+			final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+			if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof MainCanvas) {
+				canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
+			}
+			Thread.sleep(50);
+		}
+		if (canvas == null) {
+			fail("the MIDlet did not show its canvas");
+		}
+		return canvas;
+	}
+
+	static void press(final int keyCode) throws Exception {
+		call("keyPressed", keyCode);
+		call("keyReleased", keyCode);
+		Thread.sleep(80);
+	}
+
+	static void hold(final int keyCode) throws Exception {
+		call("keyPressed", keyCode);
+	}
+
+	static void release(final int keyCode) throws Exception {
+		call("keyReleased", keyCode);
+	}
+
+	private static void call(final String name, final int keyCode) throws Exception {
+		final Method method = GameCanvas.class.getDeclaredMethod(name, int.class);
+		method.setAccessible(true);
+		method.invoke(canvas, keyCode);
+	}
+
+	/** The status of the named screen, or -1 where the canvas has none */
+	static int status(final String name) {
+		final String[][] rows = canvas.getScreenList();
+		for (int i = rows.length - 1; i >= 0; i--) {
+			if (rows[i][0].equals(name)) {
+				return Integer.parseInt(rows[i][1]);
+			}
+		}
+		return -1;
+	}
+
+	/** Waits until the named screen is loaded, shown and taking keys */
+	static Screen waitActive(final String name) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (status(name) == Screen.ACTIVE) {
+				Thread.sleep(100);
+				return canvas.findScreen(name);
+			}
+			Thread.sleep(50);
+		}
+		fail(name + " is not active; screens: " + describe());
+		return null;
+	}
+
+	static String describe() {
+		final StringBuffer text = new StringBuffer();
+		final String[][] rows = canvas.getScreenList();
+		for (int i = 0; i < rows.length; i++) {
+			text.append(rows[i][0]).append('=').append(rows[i][1]).append(' ');
+		}
+		return text.toString();
+	}
+
+	/** What the canvas paints now, as RGB pixels */
+	static int[] snapshot() throws Exception {
+		final Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		final Method paint = GameCanvas.class.getDeclaredMethod("paint", Graphics.class);
+		paint.setAccessible(true);
+		paint.invoke(canvas, image.getGraphics());
+		final int[] rgb = new int[canvas.getWidth() * canvas.getHeight()];
+		image.getRGB(rgb, 0, canvas.getWidth(), 0, 0, canvas.getWidth(), canvas.getHeight());
+		return rgb;
+	}
+
+	static Object field(final Object owner, final String name) throws Exception {
+		Class type = owner.getClass();
+		while (true) {
+			try {
+				final Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null) {
+					throw e;
+				}
+			}
+		}
+	}
+}
