@@ -8,6 +8,8 @@ import com.bpi.pa.client.PaClient;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +17,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Starts the real BearMIDlet in MicroEmulator's headless host and presses keys
@@ -56,12 +61,25 @@ final class GameDriver {
 		field.set(null, client);
 	}
 
+	/** MicroEmulator's headless host, kept for restarts over the same record stores */
+	private static Common emulator;
+
+	/** Starts the game as org.microemu.app.Headless.main does */
 	static MainCanvas start() throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		Headless.main(new String[] { "--appclassloader", "system", "com.veltetra.BearMIDlet" });
+		if (emulator == null) {
+			emulator = (Common) field(new Headless(), "emulator");
+			emulator.initParams(new ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--appclassloader",
+					"system", "com.veltetra.BearMIDlet" })), new DeviceEntry("Default device", null,
+					"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		}
+		final MainCanvas previous = canvas;
+		canvas = null;
+		emulator.initMIDlet(true);
 		for (int i = 0; i < 200 && canvas == null; i++) {
 			final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-			if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof MainCanvas) {
+			if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof MainCanvas
+					&& Display.getDisplay(midlet).getCurrent() != previous) {
 				canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
 			}
 			Thread.sleep(50);
@@ -70,6 +88,30 @@ final class GameDriver {
 			fail("the MIDlet did not show its canvas");
 		}
 		return canvas;
+	}
+
+	/** From the splash through the trial note (unpaid) to the main menu */
+	static MainMenu openMenu() throws Exception {
+		waitActive("Splash");
+		press(FIRE);
+		if (BearMIDlet.getPaStatus() != 1) {
+			waitActive("BPI TRIAL NOTE");
+			press(RIGHT_SOFT);
+		}
+		return (MainMenu) waitActive("MainMenu");
+	}
+
+	/** Moves the menu's highlight down from the top to the row of an option and presses Fire */
+	static void choose(final MainMenu menu, final int option) throws Exception {
+		final int[] rows = ((int[][]) field(menu, "optionLayout"))[MainMenu.currentLevel];
+		int row = 0;
+		while (rows[row] != option) {
+			row++;
+		}
+		while (((Integer) field(menu, "selection")).intValue() != row) {
+			press(DOWN);
+		}
+		press(FIRE);
 	}
 
 	static void press(final int keyCode) throws Exception {
