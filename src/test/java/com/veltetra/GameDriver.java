@@ -1,9 +1,11 @@
 package com.veltetra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.al.bpgamedev.GameCanvas;
 import com.al.bpgamedev.Screen;
+import com.al.veltetra.minigame.AbstractMiniGame;
 import com.bpi.pa.client.PaClient;
 
 import java.lang.reflect.Field;
@@ -112,6 +114,60 @@ final class GameDriver {
 			press(DOWN);
 		}
 		press(FIRE);
+	}
+
+	/** Waits until a mini-game's own state is the one given */
+	static void waitState(final AbstractMiniGame game, final int state) throws Exception {
+		for (int i = 0; i < 200 && game.getState() != state; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("the game's state", state, game.getState());
+	}
+
+	/** From a level's introduction: Next, the two dialogs, Ready and Go, up to play */
+	static AbstractMiniGame startLevel(final String name) throws Exception {
+		press(RIGHT_SOFT);
+		final AbstractMiniGame game = (AbstractMiniGame) waitActive(name);
+		return play(game);
+	}
+
+	/** From the "How to play" dialog of a loaded mini-game up to play */
+	static AbstractMiniGame play(final AbstractMiniGame game) throws Exception {
+		assertEquals(0, game.getState());
+		press(FIRE);
+		assertEquals(1, game.getState());
+		press(FIRE);
+		assertEquals(4, game.getState());
+		press(FIRE);
+		waitState(game, 2);
+		return game;
+	}
+
+	/** Wins a playing mini-game with its '*' key and goes on to the result screen */
+	static ResultScreen win(final AbstractMiniGame game) throws Exception {
+		press('*');
+		waitState(game, 9);
+		press(FIRE);
+		return (ResultScreen) waitActive(ResultScreen.class.getName());
+	}
+
+	/** Writes the saved game through the running canvas and its save store */
+	static void saveGame(final int level, final int score, final int lives) throws Exception {
+		canvas.setResumeLevel(level);
+		canvas.setScore(score);
+		canvas.setLife(lives);
+		((SaveStore) field(canvas, "saveStore")).save();
+	}
+
+	/** Paid, saves a game at a level, starts again and continues it from the menu */
+	static AbstractMiniGame continueAt(final int levelIndex, final String name) throws Exception {
+		usePaymentClient(new TestPaClient(1));
+		start();
+		openMenu();
+		saveGame(levelIndex, 150, 2);
+		start();
+		choose(openMenu(), 3);
+		return play((AbstractMiniGame) waitActive(name));
 	}
 
 	static void press(final int keyCode) throws Exception {
