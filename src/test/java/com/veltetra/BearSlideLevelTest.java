@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.al.veltetra.minigame.AbstractMiniGame;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
@@ -14,6 +13,8 @@ public class BearSlideLevelTest {
 
 	@Test
 	public void theBearSlidesAFallCostsALifeAndTheLastLifeLostEndsTheGame() throws Exception {
+		// paid: unpaid, Next on level 2's result screen shows the trial-expired note
+		usePaymentClient(new TestPaClient(1));
 		start();
 		choose(openMenu(), 0);
 		waitActive(OpeningScreen.class.getName());
@@ -52,7 +53,6 @@ public class BearSlideLevelTest {
 		assertEquals(1, field(result, "outcome"));
 		assertTrue(((String[]) field(result, "lines"))[0].startsWith("The bear fell"));
 		press(RIGHT_SOFT);
-		Thread.sleep(500);
-		assertTrue(Display.getDisplay(canvas.getMidlet()).getCurrent() instanceof Form);
+		waitShown(Form.class);
 	}
 }

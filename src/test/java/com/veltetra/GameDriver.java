@@ -170,6 +170,17 @@ final class GameDriver {
 		return play((AbstractMiniGame) waitActive(name));
 	}
 
+	/** Waits until the MIDlet's display shows something of the given type */
+	static Object waitShown(final Class type) throws Exception {
+		Object current = null;
+		for (int i = 0; i < 100 && !type.isInstance(current); i++) {
+			Thread.sleep(50);
+			current = Display.getDisplay(canvas.getMidlet()).getCurrent();
+		}
+		assertEquals(type, current.getClass());
+		return current;
+	}
+
 	static void press(final int keyCode) throws Exception {
 		call("keyPressed", keyCode);
 		call("keyReleased", keyCode);
