@@ -16,11 +16,7 @@ public class BearSlideLevelTest {
 		// paid: unpaid, Next on level 2's result screen shows the trial-expired note
 		usePaymentClient(new TestPaClient(1));
 		start();
-		choose(openMenu(), 0);
-		waitActive(OpeningScreen.class.getName());
-		press(RIGHT_SOFT);
-		waitActive(IntroductionScreen.class.getName());
-		win(startLevel("level1"));
+		win(newGame());
 		press(RIGHT_SOFT);
 		waitActive(IntroductionScreen.class.getName());
 		final AbstractMiniGame game = startLevel("Minigame - Level2");

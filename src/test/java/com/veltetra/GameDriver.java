@@ -13,7 +13,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -179,6 +183,25 @@ final class GameDriver {
 		}
 		assertEquals(type, current.getClass());
 		return current;
+	}
+
+	/** New Game from the menu, through the story and level one's introduction, up to play */
+	static AbstractMiniGame newGame() throws Exception {
+		choose(openMenu(), 0);
+		waitActive(OpeningScreen.class.getName());
+		press(RIGHT_SOFT);
+		waitActive(IntroductionScreen.class.getName());
+		return startLevel("level1");
+	}
+
+	/** Types a nickname into the nickname form and presses its OK */
+	static ScorePage enterNickname(final String name) throws Exception {
+		final Form form = (Form) waitShown(Form.class);
+		((TextField) form.get(0)).setString(name);
+		final CommandListener listener = (CommandListener) field(form, "listener");
+		listener.commandAction((Command) field(listener, "okCommand"), form);
+		waitShown(MainCanvas.class);
+		return (ScorePage) waitActive(ScorePage.class.getName());
 	}
 
 	static void press(final int keyCode) throws Exception {

@@ -12,11 +12,7 @@ public class Level1GameTest {
 	@Test
 	public void theRopeKeysUntieTheBearATimeUpCostsALifeAndAWinLeadsToLevelTwo() throws Exception {
 		start();
-		choose(openMenu(), 0);
-		waitActive(OpeningScreen.class.getName());
-		press(RIGHT_SOFT);
-		waitActive(IntroductionScreen.class.getName());
-		final AbstractMiniGame game = startLevel("level1");
+		final AbstractMiniGame game = newGame();
 		final long remaining = game.getTimer().getRemaining();
 		Thread.sleep(1100);
 		assertTrue("the clock counts down", game.getTimer().getRemaining() < remaining);
