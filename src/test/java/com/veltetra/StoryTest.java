@@ -3,6 +3,7 @@ package com.veltetra;
 import static com.veltetra.GameDriver.*;
 import static org.junit.Assert.*;
 
+import com.al.bpgamedev.util.FontRenderer;
 import com.al.veltetra.minigame.AbstractMiniGame;
 
 import org.junit.Test;
@@ -41,5 +42,23 @@ public class StoryTest {
 		assertEquals(3, game.getLives());
 		assertEquals("How to play", AbstractMiniGame.introText);
 		assertEquals(0, game.getState());
+	}
+
+	@Test
+	public void textsWrapAtSpacesWithinTheWidthAndBreakAtLineBreaks() throws Exception {
+		start();
+		final FontRenderer font = MainCanvas.getFontRenderer();
+		assertArrayEquals(new String[] { "one", "two three" }, font.wrapText("one\ntwo three", 1000));
+		final int width = font.stringWidth("the bear slides");
+		final String[] lines = font.wrapText("the bear slides on the breaking ice", width);
+		assertEquals("the bear slides", lines[0]);
+		final StringBuffer all = new StringBuffer(lines[0]);
+		for (int i = 1; i < lines.length; i++) {
+			assertTrue(font.stringWidth(lines[i]) <= width);
+			all.append(' ').append(lines[i]);
+		}
+		assertEquals("the bear slides on the breaking ice", all.toString());
+		assertEquals("a word wider than the line stands alone", 2,
+				font.wrapText("unbreakable word", 5).length);
 	}
 }
