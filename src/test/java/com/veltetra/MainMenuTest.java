@@ -10,11 +10,7 @@ public class MainMenuTest {
 	@Test
 	public void upAndDownMoveTheHighlightAndWrapAndTheLastRowIsBuy() throws Exception {
 		start();
-		waitActive("Splash");
-		press(FIRE);
-		waitActive("BPI TRIAL NOTE");
-		press(RIGHT_SOFT);
-		final MainMenu menu = (MainMenu) waitActive("MainMenu");
+		final MainMenu menu = openMenu();
 		final int[][] layout = (int[][]) field(menu, "optionLayout");
 		final int last = layout[MainMenu.currentLevel].length - 1;
 		assertEquals("unpaid, the last row is Buy", 8, layout[MainMenu.currentLevel][last]);
