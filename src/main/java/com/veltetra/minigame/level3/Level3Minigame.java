@@ -1,7 +1,7 @@
 /*
  * Runs an underwater fish-catching mini-game in which the bear swims through a scrolling world,
  * catching shallow fish to fill an eight-dot counter, while darts and a draining oxygen bar are
- * switched on by the difficulty. loadContent loads every sprite and places the bear, and init
+ * switched on by the difficulty. loadContent loads every sprite and places the bear, and setLevel
  * then sets score, lives and difficulty, which starts the round timer. Each update in state 2 runs
  * onUpdate to spawn fish, bubbles and darts, move the camera and resolve catches and hits.
  * paintOverlay draws the scene and also advances the animation and position of fish, darts and
@@ -47,7 +47,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	private int score3 = 0;
 
 	/**
-	 * Score carried in through init; getChoice and onStateEntered add score3 to it without
+	 * Score carried in through setLevel; getChoice and onStateEntered add score3 to it without
 	 * changing it.
 	 */
 	private int baseScore = 0;
@@ -370,7 +370,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 
     /**
      * lvl only picks the title and subtitle, so it must be 0 to 2; the playing level is set
-     * separately through init.
+     * separately through setLevel.
      */
     public Level3Minigame(int lvl, int sz) {
         super("Level3", titles[lvl], subtitles[lvl], 1, sz);
@@ -1843,7 +1843,7 @@ public final class Level3Minigame extends AbstractMiniGame {
     }
 	
 	/**
-	 * The argument picks fish, darts and oxygen, but the timer reads the level field, so init must
+	 * The argument picks fish, darts and oxygen, but the timer reads the level field, so setLevel must
 	 * set level first. Values other than 1 to 3 change nothing and start no timer.
 	 */
 	public final void setDifficulty(int difficulty)
@@ -1924,7 +1924,7 @@ public final class Level3Minigame extends AbstractMiniGame {
     }
 
     /**
-     * The left soft key (-6) in mode 5 opens popup 16 over this game.
+     * The left soft key (-6) while getStatus() is 5 opens popup 16 over this game.
      */
     protected final void handleCommand(int key, String st) {
         if(getStatus() == 5 && key == -6) {
