@@ -66,4 +66,22 @@ public class InGameMenuTest {
 		waitActive("level1");
 		assertClockRuns(game);
 	}
+
+	@Test
+	public void anInterruptionOverTheMenuLeavesOneMenu() throws Exception {
+		start();
+		final AbstractMiniGame game = newGame();
+		press(LEFT_SOFT);
+		waitActive("MainMenu");
+		final Display display = Display.getDisplay(canvas.getMidlet());
+		display.setCurrent(new Form("a call"));
+		waitShown(Form.class);
+		display.setCurrent(canvas);
+		waitShown(MainCanvas.class);
+		choose((MainMenu) waitActive("MainMenu"), 3);
+		waitActive("level1");
+		assertEquals(-1, status("MainMenu"));
+		assertEquals("Menu", canvas.getSoftKeyLabel(LEFT_SOFT));
+		assertClockRuns(game);
+	}
 }

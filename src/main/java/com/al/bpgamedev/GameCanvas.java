@@ -43,7 +43,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	final synchronized void start() {
 		if (ticker == null) {
 			ticker = new Thread(this, "ticker");
-			ticker.setDaemon(true);
 			ticker.start();
 		}
 	}
@@ -120,7 +119,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 	protected void drawOverlay(final Graphics g) {
 	}
 
+	/** Adds a screen; one held under the same name is removed first */
 	public final void addScreen(final Screen screen) {
+		final Screen held = findScreen(screen.getName());
+		if (held != null) {
+			removeScreen(held.id);
+		}
 		synchronized (screens) {
 			screen.canvas = this;
 			screen.id = nextId++;
