@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 
 import com.al.veltetra.minigame.AbstractMiniGame;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class GameEndTest {
 
@@ -62,5 +66,24 @@ public class GameEndTest {
 		final String[] entry = (String[]) field(page, "newEntry");
 		assertEquals("Al", entry[0]);
 		assertInTable(page, "Al", Integer.parseInt(entry[1]));
+	}
+
+	@Test
+	public void aPauseOverTheNicknameFormKeepsTheForm() throws Exception {
+		start();
+		final AbstractMiniGame game = newGame();
+		press('#');
+		waitState(game, 9);
+		press(FIRE);
+		waitActive(ResultScreen.class.getName());
+		press(RIGHT_SOFT);
+		waitShown(Form.class);
+		final MIDletAccess access = MIDletBridge.getMIDletAccess(canvas.getMidlet());
+		access.pauseApp();
+		access.startApp();
+		Thread.sleep(500);
+		access.getDisplayAccess().keyPressed(DOWN);
+		final ScorePage page = enterNickname("Cy");
+		assertEquals("Cy", ((String[]) field(page, "newEntry"))[0]);
 	}
 }

@@ -29,13 +29,17 @@ public abstract class GameMIDlet extends MIDlet {
 		return soundPlayer;
 	}
 
+	/** Shows the canvas at the first start; after a pause, again only if it was shown */
 	protected void startApp() throws MIDletStateChangeException {
+		final Display display = Display.getDisplay(this);
 		if (canvas == null) {
 			options = createOptions();
 			soundPlayer = new SoundPlayer();
 			canvas = createGameCore();
+			display.setCurrent(canvas);
+		} else if (display.getCurrent() == canvas) {
+			display.setCurrent(canvas);
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 		canvas.start();
 	}
 
