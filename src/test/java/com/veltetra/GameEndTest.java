@@ -25,14 +25,18 @@ public class GameEndTest {
 		assertTrue(name + " " + score + " in the table", found);
 	}
 
-	@Test
-	public void theLastLifeLostLeadsToTheNicknameAndASavedHighScore() throws Exception {
-		final AbstractMiniGame game = continueAt(2, "Level3");
+	/** Loses the last life with the '#' key and goes on past the result screen */
+	private static void loseToTheNicknameForm(final AbstractMiniGame game) throws Exception {
 		press('#');
 		waitState(game, 9);
 		press(FIRE);
 		waitActive(ResultScreen.class.getName());
 		press(RIGHT_SOFT);
+	}
+
+	@Test
+	public void theLastLifeLostLeadsToTheNicknameAndASavedHighScore() throws Exception {
+		loseToTheNicknameForm(continueAt(2, "Level3"));
 		final ScorePage page = enterNickname("Bo");
 		final String[] entry = (String[]) field(page, "newEntry");
 		assertEquals("Bo", entry[0]);
@@ -71,12 +75,7 @@ public class GameEndTest {
 	@Test
 	public void aPauseOverTheNicknameFormKeepsTheForm() throws Exception {
 		start();
-		final AbstractMiniGame game = newGame();
-		press('#');
-		waitState(game, 9);
-		press(FIRE);
-		waitActive(ResultScreen.class.getName());
-		press(RIGHT_SOFT);
+		loseToTheNicknameForm(newGame());
 		waitShown(Form.class);
 		final MIDletAccess access = MIDletBridge.getMIDletAccess(canvas.getMidlet());
 		access.pauseApp();
