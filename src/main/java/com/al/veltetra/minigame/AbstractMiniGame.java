@@ -818,6 +818,4 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 		((MainCanvas) getCanvas()).refresh();
 	}
 
-	
-
 }
