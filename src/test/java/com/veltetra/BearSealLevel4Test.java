@@ -31,4 +31,11 @@ public class BearSealLevel4Test {
 		press(RIGHT_SOFT);
 		waitActive(IntroductionScreen.class.getName());
 	}
+
+	@Test
+	public void theTestKeysDoNothingInTheGame() throws Exception {
+		final AbstractMiniGame game = continueAt(3, "Level4");
+		pressTestKeysOff(game);
+		assertTrue(game.getTimer().getRemaining() > 0);
+	}
 }

@@ -67,12 +67,32 @@ final class GameDriver {
 		field.set(null, client);
 	}
 
+	/** Turns the mini-games' '*', '0' and '#' test keys on or off */
+	static void useTestKeys(final boolean on) throws Exception {
+		final Field field = AbstractMiniGame.class.getDeclaredField("testKeys");
+		field.setAccessible(true);
+		field.setBoolean(null, on);
+	}
+
+	/** With the test keys off, presses '0', '#' and '*' in a playing game, whose lives and play stay as they were */
+	static void pressTestKeysOff(final AbstractMiniGame game) throws Exception {
+		useTestKeys(false);
+		final int lives = game.getLives();
+		press('0');
+		press('#');
+		press('*');
+		Thread.sleep(200);
+		assertEquals(lives, game.getLives());
+		assertEquals(2, game.getState());
+	}
+
 	/** MicroEmulator's headless host, kept for restarts over the same record stores */
 	private static Common emulator;
 
 	/** Starts the game as org.microemu.app.Headless.main does */
 	static MainCanvas start() throws Exception {
 		System.setProperty("java.awt.headless", "true");
+		useTestKeys(true);
 		if (emulator == null) {
 			emulator = (Common) field(new Headless(), "emulator");
 			emulator.initParams(new ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--appclassloader",

@@ -35,4 +35,11 @@ public class Level3MinigameTest {
 		waitActive(IntroductionScreen.class.getName());
 		assertEquals(3, canvas.getLevelIndex());
 	}
+
+	@Test
+	public void theTestKeysDoNothingInTheGame() throws Exception {
+		final AbstractMiniGame game = continueAt(2, "Level3");
+		pressTestKeysOff(game);
+		assertEquals(0, ((int[]) field(game, "catchCounter"))[1]);
+	}
 }

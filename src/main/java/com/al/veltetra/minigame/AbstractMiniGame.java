@@ -91,6 +91,9 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 
 	public static Random random = new Random(System.currentTimeMillis());
 
+	/** Whether the '*', '0' and '#' keys win, add a life and lose at once, to test the mini-games; off in the game */
+	protected static boolean testKeys;
+
 	public static String winText = "", loseText = "", stageLabel = "",
 			readyText = "", timeUpText = "";
 

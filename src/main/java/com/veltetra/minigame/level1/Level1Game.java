@@ -672,19 +672,19 @@ public final class Level1Game extends AbstractMiniGame {
             }
          }
 
-         // shortcut keys: '*' clears all counts, '0' adds a life, '#' ends the game
-         if (keyCode == 42) {
+         // test keys, while testKeys is set: '*' clears all counts, '0' adds a life, '#' ends the game
+         if (testKeys && keyCode == 42) {
             this.counts[0] = 0;
             this.counts[1] = 0;
             this.counts[2] = 0;
             this.counts[3] = 0;
          }
 
-         if (keyCode == 48) {
+         if (testKeys && keyCode == 48) {
             this.setLives(this.getLives() + 1);
          }
 
-         if (keyCode == 35) {
+         if (testKeys && keyCode == 35) {
             this.setLives(0);
             this.startTimer(0L);
             this.getTimer().start();

@@ -1701,17 +1701,17 @@ public final class Level3Minigame extends AbstractMiniGame {
         super.handleKey(keyCode, time);
 
         // just to test the win condition
-        if (keyCode == 42)  // KEY *
+        if (testKeys && keyCode == 42)  // KEY *
         {
             catchCounter[1] = 8;
         }
 
-        if (keyCode == 48)  // KEY 0
+        if (testKeys && keyCode == 48)  // KEY 0
         {
             setLives (getLives() + 1);
         }
 
-        if (keyCode == 35)  // KEY #
+        if (testKeys && keyCode == 35)  // KEY #
         {
             setLives (0);
         }

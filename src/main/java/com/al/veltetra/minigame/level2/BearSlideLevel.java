@@ -278,14 +278,14 @@ public final class BearSlideLevel extends AbstractMiniGame {
 
 	/** 调试：* = 直接胜利；0 = 增加一条命；# = 立刻失败 */
 	protected final void handleKey(int key, long currentTimeMillis) {
-		if (key == 42) { // '*'
+		if (testKeys && key == 42) { // '*'
 			winFlag = 1;
 		}
-		if (key == 48) { // '0'
+		if (testKeys && key == 48) { // '0'
 			// 调试用：增加一条命
 			setLives(getLives() + 1);
 		}
-		if (key == 35) { // '#'
+		if (testKeys && key == 35) { // '#'
 			// 调试用：立刻失败
 			setLives(0);
 			gameOver = true;

@@ -427,12 +427,12 @@ public final class BearSealLevel4 extends AbstractMiniGame {
     }
 
     protected final void handleKey(int keyCode, long keyState) {
-        // '*' ends the timer, '0' adds a life, '#' clears the lives
-        if (keyCode == 42)
+        // test keys, while testKeys is set: '*' ends the timer, '0' adds a life, '#' clears the lives
+        if (testKeys && keyCode == 42)
             startTimer(0L);
-        if (keyCode == 48)
+        if (testKeys && keyCode == 48)
             setLives(getLives() + 1);
-        if (keyCode == 35)
+        if (testKeys && keyCode == 35)
             setLives(0);
         super.handleKey(keyCode, keyState);
     }
