@@ -208,7 +208,7 @@ extends GameCanvas {
             hasSavedGame = 1;
             
         } catch (Exception ex) {
-            saveRecord("game resume", String.valueOf(0).getBytes());
+            // no saved game
         }
         
         

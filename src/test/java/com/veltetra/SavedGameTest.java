@@ -35,6 +35,19 @@ public class SavedGameTest {
 	}
 
 	@Test
+	public void withNoSavedGameTheNextStartOffersNoContinue() throws Exception {
+		usePaymentClient(new TestPaClient(1));
+		start();
+		openMenu();
+		canvas.clearSavedGame();
+		start();
+		openMenu();
+		start();
+		openMenu();
+		assertEquals(0, MainMenu.currentLevel);
+	}
+
+	@Test
 	public void unpaidTryLeadsToThePlainMenu() throws Exception {
 		usePaymentClient(new TestPaClient(1));
 		start();
