@@ -5,11 +5,28 @@ import static org.junit.Assert.*;
 
 import com.al.veltetra.minigame.AbstractMiniGame;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
 
 public class BearSlideLevelTest {
+
+	/** Calls the game's own method of that name */
+	private static void run(final AbstractMiniGame game, final String name, final Object... arguments) throws Exception {
+		final Method[] methods = game.getClass().getDeclaredMethods();
+		for (int i = 0; i < methods.length; i++) {
+			if (methods[i].getName().equals(name)) {
+				methods[i].setAccessible(true);
+				methods[i].invoke(game, arguments);
+				return;
+			}
+		}
+		fail(name);
+	}
 
 	@Test
 	public void theBearSlidesAFallCostsALifeAndTheLastLifeLostEndsTheGame() throws Exception {
@@ -50,5 +67,38 @@ public class BearSlideLevelTest {
 		assertTrue(((String[]) field(result, "lines"))[0].startsWith("The bear fell"));
 		press(RIGHT_SOFT);
 		waitShown(Form.class);
+	}
+
+	@Test
+	public void atLevelTenABlockFallsAtItsOwnSpeedDownItsLaneAndTwoBlocksMeetingAreBothPushed() throws Exception {
+		final AbstractMiniGame game = continueAt(9, "Minigame - Level2");
+		final Sprite[] blocks = (Sprite[]) field(game, "blocks");
+		final int[] x = (int[]) field(game, "blockX");
+		final int[] y = (int[]) field(game, "blockY");
+		final int[] hits = (int[]) field(game, "collisionCount");
+		// the ticks wait while the canvas's screens are held
+		synchronized (field(canvas, "screens")) {
+			Arrays.fill(blocks, null);
+			// column 0 at speed 2 into lane 1, which starts where the column does
+			run(game, "spawnBlock", 0, 2);
+			((int[]) field(game, "blockLane"))[0] = 1;
+			run(game, "onUpdate");
+			assertEquals(70, x[0]);
+			assertEquals(97 + 2, y[0]);
+
+			// slot 0 empty, the blocks in slots 1 and 2 overlap
+			Arrays.fill(blocks, null);
+			run(game, "spawnBlock", 1, 1);
+			run(game, "spawnBlock", 2, 1);
+			run(game, "spawnBlock", 3, 1);
+			blocks[0] = null;
+			x[1] = 105;
+			y[1] = 111;
+			x[2] = 100;
+			y[2] = 110;
+			Arrays.fill(hits, 0);
+			run(game, "resolveCollisions");
+			assertArrayEquals(new int[] { 0, 1, 1, 0, 0 }, hits);
+		}
 	}
 }

@@ -98,6 +98,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	private int patternDelay=-1; // 当前方块延迟
 	private int[] blockColumn = new int[5]; 
 	private int[] blockLane = new int[5]; 
+	private int[] blockSpeed = new int[5];	// 每个方块的下落速度
 	private boolean gameOver;
 	private boolean timedOut;
 	private boolean idleFlag;
@@ -470,7 +471,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 						resolveCollisions();
 					}
 					
-					blockY[i] = blockY[i] + spawnPatterns[patternIndex][i][1];
+					blockY[i] = blockY[i] + blockSpeed[i];
 					blocks[i].setPosition(blockX[i] - scrollX, blockY[i]);
 					
 					if(blockY[i] < rowThresholds[0] + 97) {
@@ -551,7 +552,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 	
 	private int calcBlockX(int dropX,int groundLine,int blocksX,int blockY) {
-		return dropX + 100 * (blockY - groundLine) / calcSpeed(dropX,groundLine,blocksX);
+		return dropX == blocksX ? dropX : dropX + 100 * (blockY - groundLine) / calcSpeed(dropX,groundLine,blocksX);
 	}
 
 	private int calcSpeed(int dropX,int groundLine,int blocksX) {
@@ -568,11 +569,13 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			}
 		}
 		
-		for(int first = 0;first < count;first++) {
+		for(int firstActive = 0;firstActive < count;firstActive++) {
 			//只比较尚未比较过的组合
-			for(int second = first + 1;second < count;second++) {
-				if(blocks[active[first]].getFrame() == blocks[active[second]].getFrame()) {
-					if(blocksOverlap(active[first],active[second],blocks[active[first]].getFrame())) {
+			for(int secondActive = firstActive + 1;secondActive < count;secondActive++) {
+				int first = active[firstActive];	// 两个方块的槽位
+				int second = active[secondActive];
+				if(blocks[first].getFrame() == blocks[second].getFrame()) {
+					if(blocksOverlap(first,second,blocks[first].getFrame())) {
 						collisionCount[first]++;
 						collisionCount[second]++;
 						
@@ -685,6 +688,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 				blockY[i] = 97;
 				blockColumn[i] = column;
 				if (difficulty == 3) {
+				blockSpeed[i] = laneOffset;
 					blockLane[i] = Math.abs(random.nextInt()) % 5;
 				} else {
 					blockLane[i] = column;
