@@ -672,6 +672,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 							&& blockX[i] - hitBoxOffset[0] + blocks[i].getWidth() < boardX + scrollX + iceSprite.getWidth());
 			if (verticalHit && horizontalHit) {
 				gameOver = true;
+				breakFrame = 0;
 				break;
 			}
 		}
@@ -687,8 +688,8 @@ public final class BearSlideLevel extends AbstractMiniGame {
 				blockX[i] = dropColumns[column];
 				blockY[i] = 97;
 				blockColumn[i] = column;
-				if (difficulty == 3) {
 				blockSpeed[i] = laneOffset;
+				if (difficulty == 3) {
 					blockLane[i] = Math.abs(random.nextInt()) % 5;
 				} else {
 					blockLane[i] = column;
