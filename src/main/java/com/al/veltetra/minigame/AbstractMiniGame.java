@@ -435,7 +435,7 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 				break;
 			}
 			}
-		} else if (gameState == 4) {
+		} else if (gameState == 4 || gameState == 3) {
 			setState(5);
 		} else if (gameState == 13) {
 			setState(14);
