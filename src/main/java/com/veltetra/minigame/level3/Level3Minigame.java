@@ -854,13 +854,12 @@ public final class Level3Minigame extends AbstractMiniGame {
 
 				// pick a kind, a depth and speeds until the fish is placed
 				while (fishTimers[i] < 0) {
-					// The inner count tests only slot i, so upPop ends as fishCount when this slot
-					// was shallow and 0 when deep. With fishCount 10 the limit is 3: a shallow
-					// slot turns deep and a deep slot turns shallow on each pass.
+					// Counts the shallow slots: while fewer than a third are shallow this one turns
+					// shallow, else deep.
 					int upPop = 0;
 
 					for (int j = 0; j < fishCount; j++) {
-						if (fishDeep[i] == 0)
+						if (fishDeep[j] == 0)
 							upPop++;
 					}
 
@@ -877,15 +876,15 @@ public final class Level3Minigame extends AbstractMiniGame {
 					// if the bear is swimming on the upper half
 					// then do not allow a
 					// fish to swim at the same depth
-					if ((bearPos[1] - worldSprite.getY()) < fishDepthLimit && fishPos[i][1] > fishDepthLimit)
+					if (bearPos[1] < fishDepthLimit && fishPos[i][1] > fishDepthLimit)
 						fishTimers[i] = 0;
-					else if ((bearPos[1] - worldSprite.getY()) >= fishDepthLimit && fishPos[i][1] < fishDepthLimit)
+					else if (bearPos[1] >= fishDepthLimit && fishPos[i][1] < fishDepthLimit)
 						fishTimers[i] = 0;
 
 					if (fishDeep[i] == 0) {
-						if ((bearPos[1] - worldSprite.getY()) < fishDepthLimit && fishPos[i][1] > fishDepthLimit)
+						if (bearPos[1] < fishDepthLimit && fishPos[i][1] > fishDepthLimit)
 							fishTimers[i] = 0;
-						else if ((bearPos[1] - worldSprite.getY()) >= fishDepthLimit && fishPos[i][1] < fishDepthLimit)
+						else if (bearPos[1] >= fishDepthLimit && fishPos[i][1] < fishDepthLimit)
 							fishTimers[i] = 0;
 
 						fishSpeed[i][0] = Math.abs(random.nextInt() % 5) + 3; // a number from 3 to 7
@@ -1051,7 +1050,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 								&& fishPos[i][0] + fishSprite.getWidth()
 										/ 2 >= bearPos[0] + bearSwimSprite.getWidth() - bearSwimSprite.getWidth() / 2
 								&& fishPos[i][1] + fishSprite.getHeight() / 2 <= bearPos[1] + bearSwimSprite.getHeight()
-										- bearSwimSprite.getHeight() / 3
+										+ bearSwimSprite.getHeight() / 3
 								&& fishPos[i][1] + fishSprite.getHeight()
 										/ 2 >= bearPos[1] - bearSwimSprite.getHeight() / 3) {
 							// A fish near a right-facing bear is sent rightward at speed 10.
@@ -1134,7 +1133,7 @@ public final class Level3Minigame extends AbstractMiniGame {
                         // edge.
                         if (fishPos[i][0] + fishSprite.getWidth() / 2 <= bearPos[0] + bearSwimSprite.getWidth() + bearSwimSprite.getWidth() / 3
                                 && fishPos[i][0] + fishSprite.getWidth() / 2 >= bearPos[0] + bearSwimSprite.getWidth() - bearSwimSprite.getWidth() / 2
-                                && fishPos[i][1] + fishSprite.getHeight() / 2 <= bearPos[1] + bearSwimSprite.getHeight() - bearSwimSprite.getHeight() / 4
+                                && fishPos[i][1] + fishSprite.getHeight() / 2 <= bearPos[1] + bearSwimSprite.getHeight() + bearSwimSprite.getHeight() / 4
                                 && fishPos[i][1] + fishSprite.getHeight()
                                         / 2 >= bearPos[1] - bearSwimSprite.getHeight() / 4) {
                             fishTimers[i] = -1;
@@ -1460,7 +1459,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	/**
 	 * Paints and moves each live dart left by 2 and down by its vertical speed, freeing it under
 	 * the same edge rules as left-moving fish. Once the dart's bottom passes a quarter of the
-	 * world height below the world top, its fall slows from 12 to 3.
+	 * world height below the world top, its fall slows from 12 to 3, and past half to 1.
 	 */
 	protected final void drawDarts(Graphics rG) {
 		for (int i = 0; i < dartCount; i++) {
@@ -1487,10 +1486,10 @@ public final class Level3Minigame extends AbstractMiniGame {
 					dartPos[i][0] -= dartSpeed[i][0];
 					dartPos[i][1] += dartSpeed[i][1];
 
-					if (dartPos[i][1] + dartSprite.getHeight() > worldSprite.getY() + worldSize[1] / 4)
-						dartSpeed[i][1] = 3;
-					else if (dartPos[i][1] + dartSprite.getHeight() > worldSprite.getY() + worldSize[1] / 2)
+					if (dartPos[i][1] + dartSprite.getHeight() > worldSprite.getY() + worldSize[1] / 2)
 						dartSpeed[i][1] = 1;
+					else if (dartPos[i][1] + dartSprite.getHeight() > worldSprite.getY() + worldSize[1] / 4)
+						dartSpeed[i][1] = 3;
 				} else
 					dartTimers[i] = -1;
 			}
@@ -1765,7 +1764,8 @@ public final class Level3Minigame extends AbstractMiniGame {
                     if (bearPos[1] <= worldSprite.getY() + worldSprite.getHeight() * 6 + bearBounds[2])
                         bearPos[1] += bearSpeeds[1];
                     // if bear is facing left keep moving left, otherwise move right
-                    if (bearState == 0) {
+                    if (bearState == 0 || bearState == 8) {
+                        bearState = 0;
                         if (bearPos[0] >= bearBounds[3])
                             bearPos[0] -= bearSpeeds[1];
                     } else {
