@@ -271,7 +271,11 @@ extends GameCanvas {
     
     private void loadSavedResults() {
         for (int i = 0; i< resultNames.length; i++) {
-            resultNames[i] = new String(saveStore.read(nameKeys[i]));
+            try {
+                resultNames[i] = new String(saveStore.read(nameKeys[i]), "UTF-8");
+            } catch (UnsupportedEncodingException ex) {
+                ex.printStackTrace();
+            }
             resultScores[i] = Integer.parseInt(new String(saveStore.read(dateKeys[i])));
             
         }

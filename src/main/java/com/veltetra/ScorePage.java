@@ -187,7 +187,7 @@ public final class ScorePage extends Screen implements Loadable {
 
 	protected final void drawBackground(final Graphics g) {
 		// Tile the background of the score bar
-		for (int i = 0; i < (this.getScreenWidth() / scoreBar.getWidth()); i++) {
+		for (int i = 0; scoreBar.getWidth() * i < this.getScreenWidth(); i++) {
 			g.drawImage(this.scoreBar, scoreBar.getWidth() * i, getScreenHeight()
 					- scoreBar.getHeight(), 20);
 		}

@@ -65,6 +65,8 @@ public final class TextRenderer
 
         for (int i=0; i<Math.min(textCapacity, strings.length); i++)
         {
+            if (images != null)
+                g.drawImage(images[focusIndex+i], position[0]+5+PADDING, position[1]+PADDING+i*PADDING+i*font.getHeight(), Graphics.TOP| Graphics.LEFT);
             font.drawString(g, strings[focusIndex+i], position[0]+5+(images == null?0:(images[focusIndex+i].getWidth()+2*PADDING)), position[1]+PADDING+i*PADDING+i*font.getHeight(), Graphics.TOP| Graphics.LEFT);
         }
 
