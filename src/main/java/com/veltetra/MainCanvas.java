@@ -39,11 +39,11 @@ extends GameCanvas {
     private ScorePage scoreScreen = null;
     private OpeningScreen openingScreen = null;
     private SaveStore saveStore;
-    private A2Closure screenListener;
+    private LoadingScreen loadingScreen;
     private SoundPlayer soundPlayer;
     private String pendingSound;
     private String lastMinigame = null;
-    private boolean topBarDrawn = false;
+    private boolean loadingShown = false;
     private Task mainMenuForm;
     public static final int[] colors = {0xffffff, 0x212121, 0xecd702};// bright. dark. 
     private int intermizzoMode = 0;
@@ -154,8 +154,8 @@ extends GameCanvas {
         }        
 
 
-        screenListener =new A2Closure(this);
-        ((GameCanvas)this).addScreen(screenListener);
+        loadingScreen =new LoadingScreen(this);
+        ((GameCanvas)this).addScreen(loadingScreen);
 
         ((GameCanvas)this).setBackgroundColor(0x5589b9);
         soundPlayer = ((GameCanvas)this).getMidlet().getSoundPlayer();
@@ -186,7 +186,7 @@ extends GameCanvas {
         task.setEnabled(true);
 
         ((GameCanvas) this).addScreen(task);
-        screenListener.setTask(task);
+        loadingScreen.setTask(task);
         ((GameCanvas) this).showScreen(task.getName());
        
         this.setFullScreenMode(true);
@@ -491,7 +491,7 @@ extends GameCanvas {
         }else if(form.getName().equals("open end")) {
             openingScreen = new OpeningScreen();
             ((GameCanvas)this).addScreen(openingScreen);
-            screenListener.setTask(openingScreen);
+            loadingScreen.setTask(openingScreen);
             ((GameCanvas)this).showScreen(openingScreen.getName());
             ((GameCanvas)this).refresh();
             ((GameCanvas)this).setSoftKeyLabels("Menu","Next");
@@ -499,14 +499,14 @@ extends GameCanvas {
         else if (form.getName().equals("About Page")) {
             aboutScreen = new AboutScreen();
             ((GameCanvas)this).addScreen(aboutScreen);
-            screenListener.setTask(aboutScreen);
+            loadingScreen.setTask(aboutScreen);
             ((GameCanvas)this).showScreen(aboutScreen.getName());
             ((GameCanvas)this).refresh();
         }  else if (form.getName().equals("Score Page")) {
             scoreScreen = new ScorePage();
             clearSavedGame();
             ((GameCanvas)this).addScreen(scoreScreen);
-            screenListener.setTask(scoreScreen);
+            loadingScreen.setTask(scoreScreen);
             ((GameCanvas)this).showScreen(scoreScreen.getName());
             ((GameCanvas)this).refresh();
      
@@ -521,7 +521,7 @@ extends GameCanvas {
                     mainMenuScreen.setVisible(true);
                     mainMenuScreen.setEnabled(true);
                     ((GameCanvas)this).addScreen(mainMenuScreen);
-                    screenListener.setTask(mainMenuScreen);
+                    loadingScreen.setTask(mainMenuScreen);
                     ((GameCanvas)this).showScreen(mainMenuScreen.getName());
                     ((GameCanvas)this).refresh();
                     break;
@@ -534,7 +534,7 @@ extends GameCanvas {
 
                     mainMenuScreen.setEnabled(true);
                     ((GameCanvas)this).addScreen(mainMenuScreen);
-                    screenListener.setTask(mainMenuScreen);
+                    loadingScreen.setTask(mainMenuScreen);
                     ((GameCanvas)this).showScreen(mainMenuScreen.getName());
                     ((GameCanvas)this).refresh();
                     break;
@@ -548,7 +548,7 @@ extends GameCanvas {
 
                     mainMenuScreen.setEnabled(true);
                     ((GameCanvas)this).addScreen(mainMenuScreen);
-                    screenListener.setTask(mainMenuScreen);
+                    loadingScreen.setTask(mainMenuScreen);
                     ((GameCanvas)this).showScreen(mainMenuScreen.getName());
                     ((GameCanvas)this).refresh();
                     break;
@@ -568,7 +568,7 @@ extends GameCanvas {
                     setScore(savedScore);
                     setLife(savedLife);
                     ((GameCanvas)this).addScreen(level1Game);
-                    screenListener.setTask(level1Game);
+                    loadingScreen.setTask(level1Game);
                     ((GameCanvas)this).showScreen(level1Game.getName());
 
                     lastMinigame = level1Game.getName();
@@ -581,7 +581,7 @@ extends GameCanvas {
                     setResumeLevel(levelIndex);
                     setScore(savedScore);
                     setLife(savedLife);
-                    screenListener.setTask(level2Game);
+                    loadingScreen.setTask(level2Game);
                     ((GameCanvas)this).showScreen(level2Game.getName());
                     lastMinigame = level2Game.getName();
                     ((GameCanvas)this).refresh();
@@ -594,7 +594,7 @@ extends GameCanvas {
                     setResumeLevel(levelIndex);
                     setScore(savedScore);
                     setLife(savedLife);
-                    screenListener.setTask(level3Game);
+                    loadingScreen.setTask(level3Game);
                     ((GameCanvas)this).showScreen(level3Game.getName());
                     lastMinigame = level3Game.getName();
                     ((GameCanvas)this).refresh();
@@ -607,7 +607,7 @@ extends GameCanvas {
                     setResumeLevel(levelIndex);
                     setScore(savedScore);
                     setLife(savedLife);
-                    screenListener.setTask(level4Game);
+                    loadingScreen.setTask(level4Game);
                     ((GameCanvas)this).showScreen(level4Game.getName());
                     lastMinigame = level4Game.getName();
                     ((GameCanvas)this).refresh();
@@ -642,7 +642,7 @@ extends GameCanvas {
             }
         
             ((GameCanvas)this).addScreen(intermizzoScreen);
-            screenListener.setTask(intermizzoScreen);
+            loadingScreen.setTask(intermizzoScreen);
             ((GameCanvas)this).showScreen(intermizzoScreen.getName());
             ((GameCanvas)this).refresh();
             
@@ -650,7 +650,7 @@ extends GameCanvas {
 
             introScreen = new IntroductionScreen();
             ((GameCanvas)this).addScreen(introScreen);
-            screenListener.setTask(introScreen);
+            loadingScreen.setTask(introScreen);
             ((GameCanvas)this).showScreen(introScreen.getName());
             ((GameCanvas)this).refresh();
             ((GameCanvas)this).setSoftKeyLabels("Menu","Next");
@@ -665,7 +665,7 @@ extends GameCanvas {
             noticeScreen.setVisible(true);
             noticeScreen.setEnabled(true);
             ((GameCanvas)this).addScreen(noticeScreen);
-            screenListener.setTask(noticeScreen);
+            loadingScreen.setTask(noticeScreen);
             ((GameCanvas)this).showScreen(noticeScreen.getName());
             
             
@@ -751,9 +751,9 @@ extends GameCanvas {
     
     protected final void drawOverlay(final Graphics graphics) {
         super.drawOverlay(graphics);
-        if (screenListener!=null&&                        
-        screenListener.getStatus() != 5 &&
-                                    screenListener.getStatus() != 4) {
+        if (loadingScreen!=null&&                        
+        loadingScreen.getStatus() != 5 &&
+                                    loadingScreen.getStatus() != 4) {
             drawMessage(graphics);
         }
        
@@ -771,33 +771,33 @@ extends GameCanvas {
     
     protected final void update() {
         super.update();
-        if (hasNoPendingResults()&&
-                screenListener.getStatus() != 5 &&
-                                    screenListener.getStatus() != 4&&!topBarDrawn)
+        if (noOtherScreenLoaded()&&
+                loadingScreen.getStatus() != 5 &&
+                                    loadingScreen.getStatus() != 4&&!loadingShown)
             {
         
-            ((GameCanvas)this).showScreen(screenListener.getName());
-            topBarDrawn = true;
+            ((GameCanvas)this).showScreen(loadingScreen.getName());
+            loadingShown = true;
             }
     }
     
-    private boolean hasNoPendingResults() {
+    private boolean noOtherScreenLoaded() {
         String[][] names = ((GameCanvas)this).getScreenList();
   
         for (int i = 0; i < names.length; i++) {
             if (names[i][0] != null)
                 if (!names[i][0].
-                equals(screenListener.getName()))
+                equals(loadingScreen.getName()))
                 if(Integer.parseInt(names[i][1])>=3 &&
                 Integer.parseInt(names[i][1])<=5) {
                      
                     try{
         
-                    if(screenListener.getStatus() == 5 ||
-                                        screenListener.getStatus() == 4) {
+                    if(loadingScreen.getStatus() == 5 ||
+                                        loadingScreen.getStatus() == 4) {
         
-                        ((GameCanvas)this).hideScreen(screenListener.getName());
-                        topBarDrawn = false;
+                        ((GameCanvas)this).hideScreen(loadingScreen.getName());
+                        loadingShown = false;
                     }
                     }catch(Exception e){}
                     return false;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Loading bar
  */
-final class A2Closure extends Screen {
+final class LoadingScreen extends Screen {
 
 	private Image energyBar;
 
@@ -24,9 +24,8 @@ final class A2Closure extends Screen {
 	 */
 	private int[] slotSize = { 4, 3 };
 
-	A2Closure(final MainCanvas mainCanvas) {
+	LoadingScreen(final MainCanvas mainCanvas) {
 		super("Loading");
-		final int[] barPosition = { 48, 130 };
 		try {
 			this.loadingBear = Image.createImage("/loading_bear.png");
 			this.energyBar = Image.createImage("/level1_energy.png");
@@ -62,10 +61,10 @@ final class A2Closure extends Screen {
 	/**
 	 * Loading progress indicator
 	 */
-	public final void drawProgress(final Graphics g, final int p_progress) {
+	public final void drawProgress(final Graphics g, final int progress) {
 		// A 16-slots progress bar
-		int slots = 16 * p_progress / 100;
-		if (p_progress >= 80) { 
+		int slots = 16 * progress / 100;
+		if (progress >= 80) { 
 			slots = 16;
 		}
 		for (int slot = 0; slot < slots; ++slot) {
@@ -82,7 +81,7 @@ final class A2Closure extends Screen {
 	/**
 	 * Task to monitor
 	 */
-	public final void setTask(final Loadable _progressTask) {
-		progressTask = _progressTask;
+	public final void setTask(final Loadable task) {
+		progressTask = task;
 	}
 }
