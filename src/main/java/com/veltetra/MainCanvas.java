@@ -26,11 +26,11 @@ extends GameCanvas {
     private boolean active = true;
     private boolean readyFlag = false;
     private Image topBar = null;
-    private com.al.veltetra.minigame.level4.BearSealLevel4 level4Game;
+    private BearSealLevel4 level4Game;
     /** mini-game du level 3 */
-    private com.veltetra.minigame.level3.Level3Minigame level3Game = null;
-    private com.veltetra.minigame.level1.Level1Game level1Game;
-    private com.al.veltetra.minigame.level2.BearSlideLevel level2Game = null;
+    private Level3Minigame level3Game = null;
+    private Level1Game level1Game;
+    private BearSlideLevel level2Game = null;
     private ResultScreen  intermizzoScreen = null;
     private IntroductionScreen introScreen = null;
     private MainMenu mainMenuScreen=null;
@@ -143,7 +143,7 @@ extends GameCanvas {
         saveStore = new SaveStore("VelteTra");
         
       
-        fontRenderer= new FontRenderer(((GameCanvas)this).getMidlet().getOptions());
+        fontRenderer= new FontRenderer(getMidlet().getOptions());
         fontRenderer.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 
                 Font.STYLE_PLAIN, Font.SIZE_SMALL));
         
@@ -155,10 +155,10 @@ extends GameCanvas {
 
 
         loadingScreen =new LoadingScreen(this);
-        ((GameCanvas)this).addScreen(loadingScreen);
+        addScreen(loadingScreen);
 
-        ((GameCanvas)this).setBackgroundColor(0x5589b9);
-        soundPlayer = ((GameCanvas)this).getMidlet().getSoundPlayer();
+        setBackgroundColor(0x5589b9);
+        soundPlayer = getMidlet().getSoundPlayer();
 
         loadSaveData();
         if(hasResults==0){
@@ -176,8 +176,7 @@ extends GameCanvas {
         }
         if (hasSavedGame == 1)
             mainMenuForm =new Task(1,"Main Menu", 
-                    (new StringBuffer()).append(String.valueOf(17)).append("\n")
-                    .append(String.valueOf( new StringBuffer().append("").append(resumeLevel).toString())).toString().getBytes(), null);
+                    ("17\n" + resumeLevel).getBytes(), null);
         else   mainMenuForm = new Task(1,"Main Menu", String.valueOf(15).getBytes(), null);
 
         final SplashScreen task = new SplashScreen("splash.jpg",mainMenuForm);
@@ -185,9 +184,9 @@ extends GameCanvas {
         task.setVisible(true);
         task.setEnabled(true);
 
-        ((GameCanvas) this).addScreen(task);
+        addScreen(task);
         loadingScreen.setTask(task);
-        ((GameCanvas) this).showScreen(task.getName());
+        showScreen(task.getName());
        
         this.setFullScreenMode(true);
 
@@ -294,7 +293,7 @@ extends GameCanvas {
     }
     
     private void loadTexts() throws IOException {      
-        final TextBundle mdb =((GameCanvas)this).getMidlet().getOptions();
+        final TextBundle mdb =getMidlet().getOptions();
         mdb.load("-intro");
         for (int i = 0; i < IntroductionScreen.labels.length; i++) {
             IntroductionScreen.labels[i] = mdb.getString("Introduction.word[" + i + "]");
@@ -319,32 +318,32 @@ extends GameCanvas {
       
             BearSlideLevel.subtitles[i]=mdb.getString("Level2.KEY_INSTRUCTION[" + i + "]");
             
-            com.veltetra.minigame.level3.Level3Minigame.titles[i] = mdb.getString("Level3.PLAY_INSTRUCTION[" + i + "]");
+            Level3Minigame.titles[i] = mdb.getString("Level3.PLAY_INSTRUCTION[" + i + "]");
             
-            com.veltetra.minigame.level3.Level3Minigame.subtitles[i] = mdb.getString("Level3.KEY_INSTRUCTION[" + i + "]");
+            Level3Minigame.subtitles[i] = mdb.getString("Level3.KEY_INSTRUCTION[" + i + "]");
             
-            com.al.veltetra.minigame.level4.BearSealLevel4.levelTitles[i] = mdb.getString("Level4.PLAY_INSTRUCTION[" + i + "]");
+            BearSealLevel4.levelTitles[i] = mdb.getString("Level4.PLAY_INSTRUCTION[" + i + "]");
         }
         
-        com.al.veltetra.minigame.level4.BearSealLevel4.levelSubtitle = mdb.getString("Level4.KEY_INSTRUCTION");
+        BearSealLevel4.levelSubtitle = mdb.getString("Level4.KEY_INSTRUCTION");
       
-        com.al.veltetra.minigame.AbstractMiniGame.introText = mdb.getString("How_To_Play");
+        AbstractMiniGame.introText = mdb.getString("How_To_Play");
     
-        com.al.veltetra.minigame.AbstractMiniGame.menuText = mdb.getString("Key_Instructions");
-        com.al.veltetra.minigame.AbstractMiniGame.winText = mdb.getString("Ready_Label");
-        com.al.veltetra.minigame.AbstractMiniGame.loseText = mdb.getString("Go_Label");
-        com.al.veltetra.minigame.AbstractMiniGame.stageLabel = mdb.getString("Level_Label");
-        com.al.veltetra.minigame.AbstractMiniGame.readyText = mdb.getString("Clear_Label");
-        com.al.veltetra.minigame.AbstractMiniGame.timeUpText = mdb.getString("Lost_Life_Label");
+        AbstractMiniGame.menuText = mdb.getString("Key_Instructions");
+        AbstractMiniGame.winText = mdb.getString("Ready_Label");
+        AbstractMiniGame.loseText = mdb.getString("Go_Label");
+        AbstractMiniGame.stageLabel = mdb.getString("Level_Label");
+        AbstractMiniGame.readyText = mdb.getString("Clear_Label");
+        AbstractMiniGame.timeUpText = mdb.getString("Lost_Life_Label");
 
         mdb.load("-result");
-        com.al.veltetra.minigame.AbstractMiniGame.pendingText = mdb.getString("Bad_Result");
+        AbstractMiniGame.pendingText = mdb.getString("Bad_Result");
 
             
-        com.al.veltetra.minigame.AbstractMiniGame.hintTexts[0] = mdb.getString("Good_Result[1]");
+        AbstractMiniGame.hintTexts[0] = mdb.getString("Good_Result[1]");
   
-        com.al.veltetra.minigame.AbstractMiniGame.hintTexts[1] =mdb.getString("Good_Result[2]");
-        com.al.veltetra.minigame.AbstractMiniGame.hintTexts[2] =mdb.getString("Good_Result[3]");
+        AbstractMiniGame.hintTexts[1] =mdb.getString("Good_Result[2]");
+        AbstractMiniGame.hintTexts[2] =mdb.getString("Good_Result[3]");
 
  
         NicknameForm.titleText = mdb.getString("enternickname");
@@ -486,29 +485,28 @@ extends GameCanvas {
     
     private void showForm(final Task form) {
         if (form.getName().equals("Nickname Form")) {
-            NicknameForm nf = new NicknameForm(this, ((GameCanvas)this).getMidlet());
-            nf = null;
+            new NicknameForm(this, getMidlet());
         }else if(form.getName().equals("open end")) {
             openingScreen = new OpeningScreen();
-            ((GameCanvas)this).addScreen(openingScreen);
+            addScreen(openingScreen);
             loadingScreen.setTask(openingScreen);
-            ((GameCanvas)this).showScreen(openingScreen.getName());
-            ((GameCanvas)this).refresh();
-            ((GameCanvas)this).setSoftKeyLabels("Menu","Next");
+            showScreen(openingScreen.getName());
+            refresh();
+            setSoftKeyLabels("Menu","Next");
         }
         else if (form.getName().equals("About Page")) {
             aboutScreen = new AboutScreen();
-            ((GameCanvas)this).addScreen(aboutScreen);
+            addScreen(aboutScreen);
             loadingScreen.setTask(aboutScreen);
-            ((GameCanvas)this).showScreen(aboutScreen.getName());
-            ((GameCanvas)this).refresh();
+            showScreen(aboutScreen.getName());
+            refresh();
         }  else if (form.getName().equals("Score Page")) {
             scoreScreen = new ScorePage();
             clearSavedGame();
-            ((GameCanvas)this).addScreen(scoreScreen);
+            addScreen(scoreScreen);
             loadingScreen.setTask(scoreScreen);
-            ((GameCanvas)this).showScreen(scoreScreen.getName());
-            ((GameCanvas)this).refresh();
+            showScreen(scoreScreen.getName());
+            refresh();
      
         } else if(form.getName().equals("Main Menu")) {
           
@@ -520,10 +518,10 @@ extends GameCanvas {
                     else  mainMenuScreen.setCurrentLevel(1);
                     mainMenuScreen.setVisible(true);
                     mainMenuScreen.setEnabled(true);
-                    ((GameCanvas)this).addScreen(mainMenuScreen);
+                    addScreen(mainMenuScreen);
                     loadingScreen.setTask(mainMenuScreen);
-                    ((GameCanvas)this).showScreen(mainMenuScreen.getName());
-                    ((GameCanvas)this).refresh();
+                    showScreen(mainMenuScreen.getName());
+                    refresh();
                     break;
                 case 16:
                     mainMenuScreen = new MainMenu();
@@ -533,10 +531,10 @@ extends GameCanvas {
                     mainMenuScreen.setVisible(true);
 
                     mainMenuScreen.setEnabled(true);
-                    ((GameCanvas)this).addScreen(mainMenuScreen);
+                    addScreen(mainMenuScreen);
                     loadingScreen.setTask(mainMenuScreen);
-                    ((GameCanvas)this).showScreen(mainMenuScreen.getName());
-                    ((GameCanvas)this).refresh();
+                    showScreen(mainMenuScreen.getName());
+                    refresh();
                     break;
                    
                 case 17:
@@ -547,17 +545,17 @@ extends GameCanvas {
                     mainMenuScreen.setVisible(true);
 
                     mainMenuScreen.setEnabled(true);
-                    ((GameCanvas)this).addScreen(mainMenuScreen);
+                    addScreen(mainMenuScreen);
                     loadingScreen.setTask(mainMenuScreen);
-                    ((GameCanvas)this).showScreen(mainMenuScreen.getName());
-                    ((GameCanvas)this).refresh();
+                    showScreen(mainMenuScreen.getName());
+                    refresh();
                     break;
               }
         } else if (form.getName().equals("Minigame")) {
            
             switch(levelPositions[levelIndex][0]){
                 case 1:
-                    level1Game = new com.veltetra.minigame.level1.Level1Game(levelPositions[levelIndex][1]-1, levelIndex);
+                    level1Game = new Level1Game(levelPositions[levelIndex][1]-1, levelIndex);
                    
                     if(levelPositions[levelIndex][1]==1)
                         level1Game.setLevel(1, 0, 3);
@@ -567,50 +565,50 @@ extends GameCanvas {
                     setResumeLevel(levelIndex);
                     setScore(savedScore);
                     setLife(savedLife);
-                    ((GameCanvas)this).addScreen(level1Game);
+                    addScreen(level1Game);
                     loadingScreen.setTask(level1Game);
-                    ((GameCanvas)this).showScreen(level1Game.getName());
+                    showScreen(level1Game.getName());
 
                     lastMinigame = level1Game.getName();
-                    ((GameCanvas)this).refresh();
+                    refresh();
                     break;
                 case 2:
-                    level2Game = new com.al.veltetra.minigame.level2.BearSlideLevel(levelPositions[levelIndex][1]-1,levelIndex);
+                    level2Game = new BearSlideLevel(levelPositions[levelIndex][1]-1,levelIndex);
                     level2Game.setLevelParams(levelPositions[levelIndex][1], savedScore, savedLife);
-                    ((GameCanvas)this).addScreen(level2Game);
+                    addScreen(level2Game);
                     setResumeLevel(levelIndex);
                     setScore(savedScore);
                     setLife(savedLife);
                     loadingScreen.setTask(level2Game);
-                    ((GameCanvas)this).showScreen(level2Game.getName());
+                    showScreen(level2Game.getName());
                     lastMinigame = level2Game.getName();
-                    ((GameCanvas)this).refresh();
+                    refresh();
                     break;
                 case 3:
-                    level3Game = new com.veltetra.minigame.level3.Level3Minigame(levelPositions[levelIndex][1]-1,levelIndex);
+                    level3Game = new Level3Minigame(levelPositions[levelIndex][1]-1,levelIndex);
                
                     level3Game.setLevel(levelPositions[levelIndex][1], savedScore, savedLife);
-                    ((GameCanvas)this).addScreen(level3Game);
+                    addScreen(level3Game);
                     setResumeLevel(levelIndex);
                     setScore(savedScore);
                     setLife(savedLife);
                     loadingScreen.setTask(level3Game);
-                    ((GameCanvas)this).showScreen(level3Game.getName());
+                    showScreen(level3Game.getName());
                     lastMinigame = level3Game.getName();
-                    ((GameCanvas)this).refresh();
+                    refresh();
                     break;
                     
                 case 4:
-                    level4Game = new com.al.veltetra.minigame.level4.BearSealLevel4(levelPositions[levelIndex][1]-1,levelIndex);
+                    level4Game = new BearSealLevel4(levelPositions[levelIndex][1]-1,levelIndex);
                     level4Game.setLevel(levelPositions[levelIndex][1], savedScore, savedLife);
-                    ((GameCanvas)this).addScreen(level4Game);
+                    addScreen(level4Game);
                     setResumeLevel(levelIndex);
                     setScore(savedScore);
                     setLife(savedLife);
                     loadingScreen.setTask(level4Game);
-                    ((GameCanvas)this).showScreen(level4Game.getName());
+                    showScreen(level4Game.getName());
                     lastMinigame = level4Game.getName();
-                    ((GameCanvas)this).refresh();
+                    refresh();
                     break;
             }
             
@@ -623,7 +621,7 @@ extends GameCanvas {
             savedLife = form.readInt();  
             
             final Task minigame = new Task(1, "Minigame", 
-            String.valueOf(new StringBuffer().append("").append(stageOfMinigame).toString()).getBytes(),null);
+            String.valueOf(stageOfMinigame).getBytes(),null);
       
             intermizzoScreen = new ResultScreen(minigame);
            
@@ -641,19 +639,19 @@ extends GameCanvas {
                     clearSavedGame(); 
             }
         
-            ((GameCanvas)this).addScreen(intermizzoScreen);
+            addScreen(intermizzoScreen);
             loadingScreen.setTask(intermizzoScreen);
-            ((GameCanvas)this).showScreen(intermizzoScreen.getName());
-            ((GameCanvas)this).refresh();
+            showScreen(intermizzoScreen.getName());
+            refresh();
             
         } else if (form.getName().equals("Introduction")) {
 
             introScreen = new IntroductionScreen();
-            ((GameCanvas)this).addScreen(introScreen);
+            addScreen(introScreen);
             loadingScreen.setTask(introScreen);
-            ((GameCanvas)this).showScreen(introScreen.getName());
-            ((GameCanvas)this).refresh();
-            ((GameCanvas)this).setSoftKeyLabels("Menu","Next");
+            showScreen(introScreen.getName());
+            refresh();
+            setSoftKeyLabels("Menu","Next");
         } else if (form.getName().equals("BPI Charge")) {
             BearMIDlet.sendPasc();
         } else if (form.getName().equals("BPI TRIAL NOTE") ||
@@ -664,9 +662,9 @@ extends GameCanvas {
             noticeScreen = new BpiPurchaseScreen(form);
             noticeScreen.setVisible(true);
             noticeScreen.setEnabled(true);
-            ((GameCanvas)this).addScreen(noticeScreen);
+            addScreen(noticeScreen);
             loadingScreen.setTask(noticeScreen);
-            ((GameCanvas)this).showScreen(noticeScreen.getName());
+            showScreen(noticeScreen.getName());
             
             
         } 
@@ -678,10 +676,10 @@ extends GameCanvas {
         this.popup = p;
         popup.setVisible(false);
         popup.setEnabled(false);
-        ((GameCanvas)this).suspendScreen(popup.getName());
+        suspendScreen(popup.getName());
         popupButtons = new String[2];
-        popupButtons[0] = ((GameCanvas)this).getSoftKeyLabel(-6);
-        popupButtons[1] = ((GameCanvas)this).getSoftKeyLabel(-7);
+        popupButtons[0] = getSoftKeyLabel(-6);
+        popupButtons[1] = getSoftKeyLabel(-7);
         Task form = new Task(1,"Main Menu",
         String.valueOf(i).getBytes(),null);
         ScreenRouter.navigate(form,p,this);
@@ -690,9 +688,9 @@ extends GameCanvas {
     public final void hidePopup() {
         popup.setVisible(true);
         popup.setEnabled(true);
-        ((GameCanvas)this).resumeScreen(popup.getName());
-        ((GameCanvas)this).refresh();
-        ((GameCanvas)this).setSoftKeyLabels(popupButtons[0], popupButtons[1]);
+        resumeScreen(popup.getName());
+        refresh();
+        setSoftKeyLabels(popupButtons[0], popupButtons[1]);
         popupButtons = null;
         popup = null;
     }
@@ -762,8 +760,8 @@ extends GameCanvas {
     public final void drawMessage(final Graphics graphics) {
       
         
-  if(((GameCanvas)this).getSoftKeyLabel(-6)!=null)
-       if(!((GameCanvas)this).getSoftKeyLabel(-6).equals("")) {
+  if(getSoftKeyLabel(-6)!=null)
+       if(!getSoftKeyLabel(-6).equals("")) {
     }
         
         
@@ -776,13 +774,13 @@ extends GameCanvas {
                                     loadingScreen.getStatus() != 4&&!loadingShown)
             {
         
-            ((GameCanvas)this).showScreen(loadingScreen.getName());
+            showScreen(loadingScreen.getName());
             loadingShown = true;
             }
     }
     
     private boolean noOtherScreenLoaded() {
-        String[][] names = ((GameCanvas)this).getScreenList();
+        String[][] names = getScreenList();
   
         for (int i = 0; i < names.length; i++) {
             if (names[i][0] != null)
@@ -796,7 +794,7 @@ extends GameCanvas {
                     if(loadingScreen.getStatus() == 5 ||
                                         loadingScreen.getStatus() == 4) {
         
-                        ((GameCanvas)this).hideScreen(loadingScreen.getName());
+                        hideScreen(loadingScreen.getName());
                         loadingShown = false;
                     }
                     }catch(Exception e){}
@@ -833,10 +831,10 @@ extends GameCanvas {
             return;
         fontRenderer.setColor(colors[1]);
 
-        textPos[0] = (((GameCanvas)this).getWidth() - textSize[0])
+        textPos[0] = (getWidth() - textSize[0])
         /
         2;
-        textPos[1] = (((GameCanvas)this).getHeight() - textSize[1])
+        textPos[1] = (getHeight() - textSize[1])
         / 2;
 
         TextRenderer.drawBox(graphics, textTitle, textPos, textSize, 14);
@@ -849,7 +847,7 @@ extends GameCanvas {
     
     public static final String replaceNextLine(final String text) {
         
-        return replaceAll(text, nextLineString, String.valueOf("\n"));
+        return replaceAll(text, nextLineString, "\n");
     }
     
     public static final String replaceAll(final String text, final String replace,
@@ -877,12 +875,12 @@ extends GameCanvas {
     public final void resumeMinigame() {
        System.out.println("lastminigame:"+lastMinigame);
         if(lastMinigame!=null){
-           com.al.veltetra.minigame.AbstractMiniGame temp = (com.al.veltetra.minigame.AbstractMiniGame)((GameCanvas)this).findScreen(lastMinigame);    
+           AbstractMiniGame minigame = (AbstractMiniGame)findScreen(lastMinigame);    
            
-           if(temp!=null){
+           if(minigame!=null){
                
           
-               showPopup(temp,16);
+               showPopup(minigame,16);
            }
         }
     }
@@ -896,9 +894,9 @@ extends GameCanvas {
         
         if(lastMinigame!=null){
            
-              com.al.veltetra.minigame.AbstractMiniGame temp = (com.al.veltetra.minigame.AbstractMiniGame)((GameCanvas)this).findScreen(lastMinigame);    
-              if(temp!=null)
-              temp.pause();
+              AbstractMiniGame minigame = (AbstractMiniGame)findScreen(lastMinigame);    
+              if(minigame!=null)
+              minigame.pause();
         }
             
         saveStore.save();
