@@ -47,7 +47,7 @@ extends GameCanvas {
     private Task mainMenuForm;
     public static final int[] colors = {0xffffff, 0x212121, 0xecd702};// bright. dark. 
     private int intermizzoMode = 0;
-    private boolean overlayVisible = false;
+    private boolean gameCompleted = false;
     /** minigame type and its stage for each level. */
     public static final int[][] levelPositions = {
         {1,1},
@@ -94,7 +94,7 @@ extends GameCanvas {
         {"level04_win.jpg","level04_lose.jpg"}
     };
     private int levelIndex=0;
-    public static final String dateKeys[] = {"Date1Result","Date2Result","Date3Result",
+    public static final String scoreKeys[] = {"Date1Result","Date2Result","Date3Result",
         "Date4Result","Date5Result"};
     public static final String nameKeys[] = {"Name1Result","Name2Result","Name3Result",
         "Name4Result","Name5Result"           
@@ -121,8 +121,8 @@ extends GameCanvas {
         {"Empty","0"},        
         {"Empty","0"} 
     };
-    /** label. */
-    public static String currentLabel;
+    /** the player's nickname. */
+    public static String playerName;
     private int hasSavedGame=0;
     private int hasResults=0;
     /** index of the menu. */
@@ -225,7 +225,7 @@ extends GameCanvas {
             saveRecord("Game Life", String.valueOf(3).getBytes());
         }
         try {
-            Integer.parseInt(new String(saveStore.read(dateKeys[0])));
+            Integer.parseInt(new String(saveStore.read(scoreKeys[0])));
             hasResults=1;
         } catch (Exception ex) {
             
@@ -260,10 +260,10 @@ extends GameCanvas {
         return loadedNames;
     }
     
-    public final int[] getDates() {
+    public final int[] getScores() {
         int[] loadedScores = new int[5];
         for (int i = 0; i < resultNames.length; i++) { 
-            loadedScores[i] =Integer.parseInt( new String(saveStore.read(dateKeys[i])));
+            loadedScores[i] =Integer.parseInt( new String(saveStore.read(scoreKeys[i])));
         }
         return loadedScores;
     }
@@ -275,7 +275,7 @@ extends GameCanvas {
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
             }
-            resultScores[i] = Integer.parseInt(new String(saveStore.read(dateKeys[i])));
+            resultScores[i] = Integer.parseInt(new String(saveStore.read(scoreKeys[i])));
             
         }
     }
@@ -284,7 +284,7 @@ extends GameCanvas {
             resultNames[i] = defaultResults[i][0];
             resultScores[i] = Integer.parseInt(defaultResults[i][1]);
              saveRecord(MainCanvas.nameKeys[i], resultNames[i].getBytes());
-            saveRecord(MainCanvas.dateKeys[i], String.valueOf(resultScores[i]).getBytes());
+            saveRecord(MainCanvas.scoreKeys[i], String.valueOf(resultScores[i]).getBytes());
         }
     }
     
@@ -299,8 +299,8 @@ extends GameCanvas {
             IntroductionScreen.labels[i] = mdb.getString("Introduction.word[" + i + "]");
         } 
        
-        for (int i=0; i<OpeningScreen.labelKeys.length;  i++) {
-         OpeningScreen.labelKeys[i] = mdb.getString("opening[" + i + "]");  
+        for (int i=0; i<OpeningScreen.storyTexts.length;  i++) {
+         OpeningScreen.storyTexts[i] = mdb.getString("opening[" + i + "]");  
         }
          
         mdb.load("-minigames");
@@ -329,21 +329,21 @@ extends GameCanvas {
       
         AbstractMiniGame.introText = mdb.getString("How_To_Play");
     
-        AbstractMiniGame.menuText = mdb.getString("Key_Instructions");
-        AbstractMiniGame.winText = mdb.getString("Ready_Label");
-        AbstractMiniGame.loseText = mdb.getString("Go_Label");
+        AbstractMiniGame.keysTitle = mdb.getString("Key_Instructions");
+        AbstractMiniGame.readyText = mdb.getString("Ready_Label");
+        AbstractMiniGame.goText = mdb.getString("Go_Label");
         AbstractMiniGame.stageLabel = mdb.getString("Level_Label");
-        AbstractMiniGame.readyText = mdb.getString("Clear_Label");
+        AbstractMiniGame.stageClearText = mdb.getString("Clear_Label");
         AbstractMiniGame.timeUpText = mdb.getString("Lost_Life_Label");
 
         mdb.load("-result");
-        AbstractMiniGame.pendingText = mdb.getString("Bad_Result");
+        AbstractMiniGame.badResultText = mdb.getString("Bad_Result");
 
             
-        AbstractMiniGame.hintTexts[0] = mdb.getString("Good_Result[1]");
+        AbstractMiniGame.goodResultTexts[0] = mdb.getString("Good_Result[1]");
   
-        AbstractMiniGame.hintTexts[1] =mdb.getString("Good_Result[2]");
-        AbstractMiniGame.hintTexts[2] =mdb.getString("Good_Result[3]");
+        AbstractMiniGame.goodResultTexts[1] =mdb.getString("Good_Result[2]");
+        AbstractMiniGame.goodResultTexts[2] =mdb.getString("Good_Result[3]");
 
  
         NicknameForm.titleText = mdb.getString("enternickname");
@@ -353,9 +353,9 @@ extends GameCanvas {
         NicknameForm.okLabel = mdb.getString("title");
      
         mdb.load("-Intermizzo");
-        for (int i = 0; i < ResultScreen.resultTextKeys.length; i++) {
-            ResultScreen.resultTextKeys[i][0] = mdb.getString("Intermizzo.word[" + i + "][0]");      
-            ResultScreen.resultTextKeys[i][1] = mdb.getString("Intermizzo.word[" + i + "][1]");                   
+        for (int i = 0; i < ResultScreen.resultTexts.length; i++) {
+            ResultScreen.resultTexts[i][0] = mdb.getString("Intermizzo.word[" + i + "][0]");      
+            ResultScreen.resultTexts[i][1] = mdb.getString("Intermizzo.word[" + i + "][1]");                   
         }
 
    
@@ -380,12 +380,12 @@ extends GameCanvas {
         return this.separator;
     }
     
-    public final void setOverlayVisible(boolean message) {
-        this.overlayVisible = message;
+    public final void setGameCompleted(boolean completed) {
+        this.gameCompleted = completed;
     }
     
-    public final boolean isOverlayVisible() {
-        return this.overlayVisible;
+    public final boolean isGameCompleted() {
+        return this.gameCompleted;
     }
     
     public final void setMenuIndex(int menu) {
@@ -396,8 +396,8 @@ extends GameCanvas {
         return this.menuIndex;
     }
     
-    public final void setLabel(final String label) {
-        this.currentLabel = label;
+    public final void setPlayerName(final String name) {
+        playerName = name;
     }
     
     public final void setResults(final int[] scores, final String[] names) {
@@ -446,7 +446,7 @@ extends GameCanvas {
                     ex2.printStackTrace();
                 }
             }
-            saveRecord(MainCanvas.dateKeys[i], String.valueOf(scores[i]).getBytes());
+            saveRecord(MainCanvas.scoreKeys[i], String.valueOf(scores[i]).getBytes());
         }
         saveStore.save();
     }
@@ -862,7 +862,7 @@ extends GameCanvas {
     }
   
     
-    public final int getMinigameCount() {          
+    public final int getLevelCount() {          
         return levelPositions.length;
     }
 

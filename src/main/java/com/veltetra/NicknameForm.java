@@ -47,7 +47,7 @@ public final class NicknameForm implements CommandListener
        {
               if (command.getCommandType() == Command.OK)
               {
-                     ((MainCanvas)game).setLabel(nameField.getString().trim());
+                     ((MainCanvas)game).setPlayerName(nameField.getString().trim());
                      ((MainCanvas)game).handleForm(Task.create("Score Page"));
 
                      Display d = Display.getDisplay(midlet);

@@ -39,7 +39,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 
 	private int pageIndex = 0;
 
-	public static String[] labelKeys = new String[4];
+	public static String[] storyTexts = new String[4];
 
 	private int sideMargin = 20;
 
@@ -69,7 +69,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 			pageIndex = ((MainCanvas) getCanvas()).getLevelIndex() / 4;
 			opening = Image.createImage("/" + "opening.jpg");
 			lines = MainCanvas.getFontRenderer().wrapText(
-					MainCanvas.replaceNextLine(labelKeys[pageIndex]),
+					MainCanvas.replaceNextLine(storyTexts[pageIndex]),
 					this.getScreenWidth() - sideMargin - marginX);
 			System.out.println("After that");
 
@@ -210,7 +210,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 			}
 		} else if (command == -7) {
 			if (commandLabel.equals("Next")) {
-				if (((MainCanvas) getCanvas()).isOverlayVisible()) {
+				if (((MainCanvas) getCanvas()).isGameCompleted()) {
 					ScreenRouter.navigate(new Task(1, "Nickname Form",
 							"0".getBytes(), null), this,
 							this.getCanvas());

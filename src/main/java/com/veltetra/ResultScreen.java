@@ -20,7 +20,7 @@ public final class ResultScreen extends Screen implements Loadable {
 	private int loadProgress = 0;
 	private int loadDelay = 100;
 	
-	public static String[][] resultTextKeys = new String[13][2];
+	public static String[][] resultTexts = new String[13][2];
 	
 	private String[][] resultImagePaths = new String[13][2];
 	
@@ -100,7 +100,7 @@ public final class ResultScreen extends Screen implements Loadable {
 			loadProgress = 30;
 			Thread.sleep(loadDelay);
 					
-			lines = MainCanvas.getFontRenderer().wrapText(MainCanvas.replaceNextLine(resultTextKeys[ ((MainCanvas)getCanvas()).getLevelIndex() - 1][outcome == 0 ? 0 : 1]), getScreenWidth() - textWidthPad - textMargin);
+			lines = MainCanvas.getFontRenderer().wrapText(MainCanvas.replaceNextLine(resultTexts[ ((MainCanvas)getCanvas()).getLevelIndex() - 1][outcome == 0 ? 0 : 1]), getScreenWidth() - textWidthPad - textMargin);
 			resultBackground = Image.createImage(resultImagePaths[ ((MainCanvas)getCanvas()).getLevelIndex() - 1][outcome == 0 ? 0 : 1]);
 			lineCount = lines.length;
 			
@@ -303,7 +303,7 @@ public final class ResultScreen extends Screen implements Loadable {
 				}
 			}
 			
-			if (outcome == 0 && ((MainCanvas)getCanvas()).getLevelIndex() < ((MainCanvas)getCanvas()).getMinigameCount())  {
+			if (outcome == 0 && ((MainCanvas)getCanvas()).getLevelIndex() < ((MainCanvas)getCanvas()).getLevelCount())  {
 				if (((MainCanvas)getCanvas()).getLevelIndex() % 4 == 0) {										
 					ScreenRouter.navigate(new Task(1, "open end", String
 							.valueOf(((MainCanvas)getCanvas()).getLevelIndex()).getBytes(), null), this, getCanvas());
@@ -313,8 +313,8 @@ public final class ResultScreen extends Screen implements Loadable {
 				}
 				
 	    		getCanvas().removeScreen(getScreenId());
-			} else if (((MainCanvas)getCanvas()).getLevelIndex() == ((MainCanvas)getCanvas()).getMinigameCount())  {				
-				((MainCanvas)getCanvas()).setOverlayVisible(true);
+			} else if (((MainCanvas)getCanvas()).getLevelIndex() == ((MainCanvas)getCanvas()).getLevelCount())  {				
+				((MainCanvas)getCanvas()).setGameCompleted(true);
 				ScreenRouter.navigate(new Task(1, "open end",
 						null, null), this, getCanvas());
 	    		getCanvas().removeScreen(getScreenId());

@@ -52,11 +52,11 @@ public final class ScorePage extends Screen implements Loadable {
 		
 		MainCanvas mainCanvas= ((MainCanvas) getCanvas());
 		if (((MainCanvas) getCanvas()).getIntermizzoMode() == 1) {
-			newEntry[0] = MainCanvas.currentLabel;
+			newEntry[0] = MainCanvas.playerName;
 			newEntry[1] = "" + MainCanvas.savedScore;
 		}
 		try {
-			scores = mainCanvas.getDates();
+			scores = mainCanvas.getScores();
 			names = mainCanvas.loadNames();
 			
 		} catch (Exception e) {
@@ -212,7 +212,7 @@ public final class ScorePage extends Screen implements Loadable {
 
 			if (((MainCanvas) getCanvas()).getMenuIndex() == 0) {
 				((MainCanvas) getCanvas()).setLevelIndex(0);
-				((MainCanvas) getCanvas()).setOverlayVisible(false);
+				((MainCanvas) getCanvas()).setGameCompleted(false);
 				ScreenRouter.navigate(new Task(1, "Main Menu",
 						String.valueOf("15")
 								.getBytes(), null), this, this.getCanvas());

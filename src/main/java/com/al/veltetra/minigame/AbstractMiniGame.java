@@ -31,7 +31,7 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 	public int[] lifePos = new int[]{ 115, 200 },
 	clockPos = new int[]{ 130, 1 }, scorePos = new int[]{ 97, 8 };
 
-	public static String introText, menuText;
+	public static String introText, keysTitle;
 
 	/**
 	 * The text to show upon first entering the game
@@ -94,8 +94,8 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 	/** Whether the '*', '0' and '#' keys win, add a life and lose at once, to test the mini-games; off in the game */
 	protected static boolean testKeys;
 
-	public static String winText = "", loseText = "", stageLabel = "",
-			readyText = "", timeUpText = "";
+	public static String readyText = "", goText = "", stageLabel = "",
+			stageClearText = "", timeUpText = "";
 
 	/**
 	 * The delays in milliseconds before the timed states move on
@@ -108,9 +108,9 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 			altChoiceOneText = "", altChoiceTwoText = "";
 
 	private boolean inputLocked;
-	public static String pendingText;
+	public static String badResultText;
 
-	public static String[] hintTexts = new String[3];
+	public static String[] goodResultTexts = new String[3];
 	private int padding = 10;
 
 	protected final void setMaxStages(final int maxStages) {
@@ -581,7 +581,7 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 				panelText = introText;
 				textRenderer.setColor(MainCanvas.colors[1]);
 			} else if (gameState == 1) {
-				panelText = menuText;
+				panelText = keysTitle;
 				textRenderer.setColor(MainCanvas.colors[1]);
 			}
 			TextRenderer.drawBox(canvas, panelText, panelPos, panelSize,
@@ -610,8 +610,8 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 			} else {
 				textRenderer.setColor(MainCanvas.colors[0]);
 			}
-			textRenderer.drawString(canvas, readyText,
-					(screenSize[0] - textRenderer.stringWidth(readyText)) / 2,
+			textRenderer.drawString(canvas, stageClearText,
+					(screenSize[0] - textRenderer.stringWidth(stageClearText)) / 2,
 					screenSize[1] / 2, Graphics.TOP | Graphics.LEFT);
 		} else if (gameState == 3) {
 			final int resumeLevel = ((MainCanvas) getCanvas()).getResumeLevel();
@@ -637,8 +637,8 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 			} else {
 				textRenderer.setColor(MainCanvas.colors[0]);
 			}
-			textRenderer.drawString(canvas, winText,
-					(screenSize[0] - textRenderer.stringWidth(winText)) / 2,
+			textRenderer.drawString(canvas, readyText,
+					(screenSize[0] - textRenderer.stringWidth(readyText)) / 2,
 					screenSize[1] / 2, Graphics.TOP | Graphics.LEFT);
 		} else if (gameState == 5
 				|| gameState == 14) {
@@ -649,8 +649,8 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 			} else {
 				textRenderer.setColor(MainCanvas.colors[0]);
 			}
-			textRenderer.drawString(canvas, loseText,
-					(screenSize[0] - textRenderer.stringWidth(loseText)) / 2,
+			textRenderer.drawString(canvas, goText,
+					(screenSize[0] - textRenderer.stringWidth(goText)) / 2,
 					screenSize[1] / 2, Graphics.TOP | Graphics.LEFT);
 		} else if (gameState == 12) {
 			final int resumeLevel = ((MainCanvas) getCanvas()).getResumeLevel();
@@ -804,12 +804,13 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 	}
 
 	/**
-	 * Hands the given name on to the main canvas
+	 * Hands the given sound file on to the main canvas, which loads it to be
+	 * played
 	 * 
 	 * @param filename
-	 *            The name to pass on
+	 *            The sound file's path
 	 */
-	protected final void showMessage(final String filename) {
+	protected final void queueSound(final String filename) {
 		((MainCanvas) getCanvas()).queueSound(filename);
 	}
 

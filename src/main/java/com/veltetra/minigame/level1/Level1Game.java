@@ -172,7 +172,7 @@ public final class Level1Game extends AbstractMiniGame {
             this.icon1Image = Image.createImage("/level1_icon_1.png");
          }
 
-         this.showMessage(backgroundMusicPath);
+         this.queueSound(backgroundMusicPath);
          this.progress = 100;
       } catch (Exception e) {
          e.printStackTrace();
@@ -701,15 +701,15 @@ public final class Level1Game extends AbstractMiniGame {
             return 0;
          } else {
             this.getTimer().pause();
-            this.resultText = AbstractMiniGame.hintTexts[0] + this.calcScore(this.level) + AbstractMiniGame.hintTexts[1] + (this.baseScore + this.calcScore(this.level)) + AbstractMiniGame.hintTexts[2];
-            this.setChoiceTexts(this.resultText, AbstractMiniGame.pendingText);
+            this.resultText = AbstractMiniGame.goodResultTexts[0] + this.calcScore(this.level) + AbstractMiniGame.goodResultTexts[1] + (this.baseScore + this.calcScore(this.level)) + AbstractMiniGame.goodResultTexts[2];
+            this.setChoiceTexts(this.resultText, AbstractMiniGame.badResultText);
             return 1;
          }
       } else if (this.getTimer().getRemaining() == 0L) {
          if (this.getLives() == 0) {
             this.getTimer().pause();
-            this.resultText = AbstractMiniGame.hintTexts[0] + this.calcScore(this.level) + AbstractMiniGame.hintTexts[1] + (this.baseScore + this.calcScore(this.level)) + AbstractMiniGame.hintTexts[2];
-            this.setChoiceTexts(this.resultText, AbstractMiniGame.pendingText);
+            this.resultText = AbstractMiniGame.goodResultTexts[0] + this.calcScore(this.level) + AbstractMiniGame.goodResultTexts[1] + (this.baseScore + this.calcScore(this.level)) + AbstractMiniGame.goodResultTexts[2];
+            this.setChoiceTexts(this.resultText, AbstractMiniGame.badResultText);
             return -1;
          } else {
             return -2;

@@ -53,7 +53,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	private int baseScore = 0;
 
 	/**
-	 * Shown unchanged when the game is lost, and replaced by a text built from hintTexts when
+	 * Shown unchanged when the game is lost, and replaced by a text built from goodResultTexts when
 	 * getChoice finds a win.
 	 */
 	private String resultMessage = "CONGRATULATIONS--Good job!  You did it!";
@@ -364,7 +364,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	private boolean firstTick = true;
 
 	    /**
-	     * Resource path handed to showMessage at the end of loading.
+	     * Resource path handed to queueSound at the end of loading.
 	     */
 	    public static String backgroundMusic = "/l3_background.mid";
 
@@ -496,7 +496,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 
             // softkey_menu_left.png
             softKeyLeftImage = Image.createImage("/softkey_menu_left.png");
-            showMessage(backgroundMusic);
+            queueSound(backgroundMusic);
 			loadProgress = 100;
 
 			// tempImage is left holding this image on purpose: drawOxygenBar draws tempImage, so
@@ -1962,17 +1962,17 @@ public final class Level3Minigame extends AbstractMiniGame {
                 firstTick = false;
             }
 
-            // With score3 72 and baseScore 100 the text reads hintTexts[0], 72, hintTexts[1], 172,
-            // hintTexts[2].
+            // With score3 72 and baseScore 100 the text reads goodResultTexts[0], 72, goodResultTexts[1], 172,
+            // goodResultTexts[2].
             StringBuffer sb = new StringBuffer();
-            sb.append(hintTexts[0]);
+            sb.append(goodResultTexts[0]);
             sb.append(getScore3());
-            sb.append(hintTexts[1]);
+            sb.append(goodResultTexts[1]);
             sb.append(baseScore + getScore3());
-            sb.append(hintTexts[2]);
+            sb.append(goodResultTexts[2]);
             resultMessage = sb.toString();
 
-            setChoiceTexts(resultMessage, pendingText);
+            setChoiceTexts(resultMessage, badResultText);
             return 1;
         }
         // if you still have remaining lives and Clock has run out so that you just reset lives
@@ -1991,7 +1991,7 @@ public final class Level3Minigame extends AbstractMiniGame {
         if (getLives() == 0) {
             score3 = 0; // reset the score and let the user know that they have lost the mini-game
             getTimer().stop();
-            setChoiceTexts(resultMessage, pendingText);
+            setChoiceTexts(resultMessage, badResultText);
             return -1; // the mini-game is lost
         }
 

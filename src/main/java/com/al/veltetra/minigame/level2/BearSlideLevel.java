@@ -185,7 +185,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			
 			loadProgress = 100;
 			
-			showMessage(musicPath);
+			queueSound(musicPath);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -918,27 +918,27 @@ public final class BearSlideLevel extends AbstractMiniGame {
 		if (gameOver && loseTimer > 15 && getTimer().getRemaining() != 0) {
 			if (getLives() == 0) {
 				resultText = new StringBuffer()
-						.append(hintTexts[0]).append(calcScore(difficulty))
-						.append(hintTexts[1]).append(baseScore + calcScore(difficulty))
-						.append(hintTexts[2]).toString();
-				setChoiceTexts(resultText, pendingText);
+						.append(goodResultTexts[0]).append(calcScore(difficulty))
+						.append(goodResultTexts[1]).append(baseScore + calcScore(difficulty))
+						.append(goodResultTexts[2]).toString();
+				setChoiceTexts(resultText, badResultText);
 				return -1;
 			}
 			return -2;
 		} else {
 			if (getTimer().getRemaining() == 0) {
 				resultText = new StringBuffer()
-						.append(hintTexts[0]).append(calcScore(difficulty))
-						.append(hintTexts[1]).append(baseScore + calcScore(difficulty))
-						.append(hintTexts[2]).toString();
-				setChoiceTexts(resultText, pendingText);
+						.append(goodResultTexts[0]).append(calcScore(difficulty))
+						.append(goodResultTexts[1]).append(baseScore + calcScore(difficulty))
+						.append(goodResultTexts[2]).toString();
+				setChoiceTexts(resultText, badResultText);
 				return 1;
 			} else if (winFlag == 1) {
 				resultText = new StringBuffer()
-						.append(hintTexts[0]).append(calcScore(difficulty))
-						.append(hintTexts[1]).append(baseScore + calcScore(difficulty))
-						.append(hintTexts[2]).toString();
-				setChoiceTexts(resultText, pendingText);
+						.append(goodResultTexts[0]).append(calcScore(difficulty))
+						.append(goodResultTexts[1]).append(baseScore + calcScore(difficulty))
+						.append(goodResultTexts[2]).toString();
+				setChoiceTexts(resultText, badResultText);
 				return 1;
 			} else {
 				return 0;

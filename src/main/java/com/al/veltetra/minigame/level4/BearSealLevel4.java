@@ -1488,14 +1488,14 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 addTimeBonus();
                 firstRun = false;
             }
-            statusText = String.valueOf(hintTexts[0])
+            statusText = String.valueOf(goodResultTexts[0])
                     + getScore2()
-                    + hintTexts[1]
+                    + goodResultTexts[1]
                     + (baseScore + getScore2())
-                    + hintTexts[2];
+                    + goodResultTexts[2];
             getTimer().stop();
             setChoiceTexts(statusText,
-                    pendingText);
+                    badResultText);
             return 1;
         }
         if (resetPending) {
@@ -1509,7 +1509,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             score2 = 0;
             getTimer().stop();
             setChoiceTexts(statusText,
-                    pendingText);
+                    badResultText);
             return -1;
         }
         return 0;
