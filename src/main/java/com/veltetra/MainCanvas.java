@@ -293,85 +293,85 @@ extends GameCanvas {
     }
     
     private void loadTexts() throws IOException {      
-        final TextBundle mdb =getMidlet().getOptions();
-        mdb.load("-intro");
+        final TextBundle texts =getMidlet().getOptions();
+        texts.load("-intro");
         for (int i = 0; i < IntroductionScreen.labels.length; i++) {
-            IntroductionScreen.labels[i] = mdb.getString("Introduction.word[" + i + "]");
+            IntroductionScreen.labels[i] = texts.getString("Introduction.word[" + i + "]");
         } 
        
         for (int i=0; i<OpeningScreen.storyTexts.length;  i++) {
-         OpeningScreen.storyTexts[i] = mdb.getString("opening[" + i + "]");  
+         OpeningScreen.storyTexts[i] = texts.getString("opening[" + i + "]");  
         }
          
-        mdb.load("-minigames");
+        texts.load("-minigames");
 
-        nextLineString = mdb.getString("NEXT_LINE_STRING");
+        nextLineString = texts.getString("NEXT_LINE_STRING");
       
         for (int i = 0; i < Level1Game.levelTitles.length; i++) {
     
-            Level1Game.levelTitles[i]=mdb.getString("Level1.PLAY_INSTRUCTION[" + i + "]");
+            Level1Game.levelTitles[i]=texts.getString("Level1.PLAY_INSTRUCTION[" + i + "]");
             
-            Level1Game.levelHints[i]=mdb.getString("Level1.KEY_INSTRUCTION[" + i + "]");
+            Level1Game.levelHints[i]=texts.getString("Level1.KEY_INSTRUCTION[" + i + "]");
         
             
-            BearSlideLevel.titles[i]=mdb.getString("Level2.PLAY_INSTRUCTION[" + i + "]");
+            BearSlideLevel.titles[i]=texts.getString("Level2.PLAY_INSTRUCTION[" + i + "]");
       
-            BearSlideLevel.subtitles[i]=mdb.getString("Level2.KEY_INSTRUCTION[" + i + "]");
+            BearSlideLevel.subtitles[i]=texts.getString("Level2.KEY_INSTRUCTION[" + i + "]");
             
-            Level3Minigame.titles[i] = mdb.getString("Level3.PLAY_INSTRUCTION[" + i + "]");
+            Level3Minigame.titles[i] = texts.getString("Level3.PLAY_INSTRUCTION[" + i + "]");
             
-            Level3Minigame.subtitles[i] = mdb.getString("Level3.KEY_INSTRUCTION[" + i + "]");
+            Level3Minigame.subtitles[i] = texts.getString("Level3.KEY_INSTRUCTION[" + i + "]");
             
-            BearSealLevel4.levelTitles[i] = mdb.getString("Level4.PLAY_INSTRUCTION[" + i + "]");
+            BearSealLevel4.levelTitles[i] = texts.getString("Level4.PLAY_INSTRUCTION[" + i + "]");
         }
         
-        BearSealLevel4.levelSubtitle = mdb.getString("Level4.KEY_INSTRUCTION");
+        BearSealLevel4.levelSubtitle = texts.getString("Level4.KEY_INSTRUCTION");
       
-        AbstractMiniGame.introText = mdb.getString("How_To_Play");
+        AbstractMiniGame.introText = texts.getString("How_To_Play");
     
-        AbstractMiniGame.keysTitle = mdb.getString("Key_Instructions");
-        AbstractMiniGame.readyText = mdb.getString("Ready_Label");
-        AbstractMiniGame.goText = mdb.getString("Go_Label");
-        AbstractMiniGame.stageLabel = mdb.getString("Level_Label");
-        AbstractMiniGame.stageClearText = mdb.getString("Clear_Label");
-        AbstractMiniGame.timeUpText = mdb.getString("Lost_Life_Label");
+        AbstractMiniGame.keysTitle = texts.getString("Key_Instructions");
+        AbstractMiniGame.readyText = texts.getString("Ready_Label");
+        AbstractMiniGame.goText = texts.getString("Go_Label");
+        AbstractMiniGame.stageLabel = texts.getString("Level_Label");
+        AbstractMiniGame.stageClearText = texts.getString("Clear_Label");
+        AbstractMiniGame.timeUpText = texts.getString("Lost_Life_Label");
 
-        mdb.load("-result");
-        AbstractMiniGame.badResultText = mdb.getString("Bad_Result");
+        texts.load("-result");
+        AbstractMiniGame.badResultText = texts.getString("Bad_Result");
 
             
-        AbstractMiniGame.goodResultTexts[0] = mdb.getString("Good_Result[1]");
+        AbstractMiniGame.goodResultTexts[0] = texts.getString("Good_Result[1]");
   
-        AbstractMiniGame.goodResultTexts[1] =mdb.getString("Good_Result[2]");
-        AbstractMiniGame.goodResultTexts[2] =mdb.getString("Good_Result[3]");
+        AbstractMiniGame.goodResultTexts[1] =texts.getString("Good_Result[2]");
+        AbstractMiniGame.goodResultTexts[2] =texts.getString("Good_Result[3]");
 
  
-        NicknameForm.titleText = mdb.getString("enternickname");
+        NicknameForm.titleText = texts.getString("enternickname");
 
-        NicknameForm.fieldLabel = mdb.getString("back");
+        NicknameForm.fieldLabel = texts.getString("back");
 
-        NicknameForm.okLabel = mdb.getString("title");
+        NicknameForm.okLabel = texts.getString("title");
      
-        mdb.load("-Intermizzo");
+        texts.load("-Intermizzo");
         for (int i = 0; i < ResultScreen.resultTexts.length; i++) {
-            ResultScreen.resultTexts[i][0] = mdb.getString("Intermizzo.word[" + i + "][0]");      
-            ResultScreen.resultTexts[i][1] = mdb.getString("Intermizzo.word[" + i + "][1]");                   
+            ResultScreen.resultTexts[i][0] = texts.getString("Intermizzo.word[" + i + "][0]");      
+            ResultScreen.resultTexts[i][1] = texts.getString("Intermizzo.word[" + i + "][1]");                   
         }
 
    
         for(int i=0;i<ResultScreen.bonusTexts.length;i++) {
            
  
-            ResultScreen.bonusTexts[i]=mdb.getString("intermizzo.level4win["+i+"]");
+            ResultScreen.bonusTexts[i]=texts.getString("intermizzo.level4win["+i+"]");
             ResultScreen.bonusTexts[i]=
                     (new StringBuffer()).append(ResultScreen.bonusTexts[i])
-                   .append(mdb.getString("intermizzo.level4win["+i+"1]")).toString();
+                   .append(texts.getString("intermizzo.level4win["+i+"1]")).toString();
             
         }
  
-        mdb.load("-about");
+        texts.load("-about");
         for (int i = 0; i < AboutScreen.labels.length; i++) {
-            AboutScreen.labels[i] = mdb.getString("about.info[" + i + "]");
+            AboutScreen.labels[i] = texts.getString("about.info[" + i + "]");
             
         }
     }
@@ -514,8 +514,8 @@ extends GameCanvas {
                 case 15:
                     mainMenuScreen = new MainMenu();
                     if(soundOn)
-                        mainMenuScreen.setCurrentLevel(0);
-                    else  mainMenuScreen.setCurrentLevel(1);
+                        mainMenuScreen.setMenuLayout(0);
+                    else  mainMenuScreen.setMenuLayout(1);
                     mainMenuScreen.setVisible(true);
                     mainMenuScreen.setEnabled(true);
                     addScreen(mainMenuScreen);
@@ -526,8 +526,8 @@ extends GameCanvas {
                 case 16:
                     mainMenuScreen = new MainMenu();
                     if(soundOn)
-                        mainMenuScreen.setCurrentLevel(2);
-                    else  mainMenuScreen.setCurrentLevel(3);
+                        mainMenuScreen.setMenuLayout(2);
+                    else  mainMenuScreen.setMenuLayout(3);
                     mainMenuScreen.setVisible(true);
 
                     mainMenuScreen.setEnabled(true);
@@ -540,8 +540,8 @@ extends GameCanvas {
                 case 17:
                     mainMenuScreen = new MainMenu();
                     if(soundOn)
-                        mainMenuScreen.setCurrentLevel(4);
-                    else  mainMenuScreen.setCurrentLevel(5);
+                        mainMenuScreen.setMenuLayout(4);
+                    else  mainMenuScreen.setMenuLayout(5);
                     mainMenuScreen.setVisible(true);
 
                     mainMenuScreen.setEnabled(true);

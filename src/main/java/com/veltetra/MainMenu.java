@@ -56,7 +56,8 @@ public final class MainMenu extends Screen implements Loadable {
 			 				           			 {0, 3, 5,  7,  6,  1,  2, 8}
 			 				       };
 
-	public static int currentLevel = 0;
+	/** The row of optionLayout shown: 0 and 1 the start menu, 2 and 3 the in-game menu, 4 and 5 the start menu with a saved game; odd rows while the sound is off */
+	public static int menuLayout = 0;
 	private int arrowFrame = 0, arrowTick = 0, arrowFrameDelay = 2;
 	
 	private static String[] helpOptions = new String[11];
@@ -144,23 +145,23 @@ public final class MainMenu extends Screen implements Loadable {
 	}
 	
 	private void loadHelpText() throws Exception {
-		TextBundle gdpData = getCanvas().getMidlet().getOptions();
-		gdpData.load("-help");
+		TextBundle texts = getCanvas().getMidlet().getOptions();
+		texts.load("-help");
 		for (int i = 0; i < helpOptions.length; i++) {
-			helpOptions[i] = MainCanvas.replaceNextLine(gdpData.getString("HELP_OPTIONS["+i+"]"));
-			helpContents[i] = MainCanvas.replaceNextLine(gdpData.getString("HELP_CONTENT["+i+"]"));
+			helpOptions[i] = MainCanvas.replaceNextLine(texts.getString("HELP_OPTIONS["+i+"]"));
+			helpContents[i] = MainCanvas.replaceNextLine(texts.getString("HELP_CONTENT["+i+"]"));
 			if (i == 3) {
 				helpContents[i] = new StringBuffer().append(helpContents[i])
-						.append(MainCanvas.replaceNextLine((gdpData.getString("HELP_CONTENT["+i+"2]")))).toString();
+						.append(MainCanvas.replaceNextLine((texts.getString("HELP_CONTENT["+i+"2]")))).toString();
 			}
-			helpTitle = gdpData.getString("HELP_TITLE");
+			helpTitle = texts.getString("HELP_TITLE");
 		}
 	}
 
 	public final void handleKey(int keyCode, long idleTime) {
-		if (currentLevel == 0 || currentLevel == 1)
+		if (menuLayout == 0 || menuLayout == 1)
 			((MainCanvas) getCanvas()).setMenuIndex(1);
-		else if (currentLevel == 2 || currentLevel == 3)
+		else if (menuLayout == 2 || menuLayout == 3)
 			((MainCanvas) getCanvas()).setMenuIndex(2);
 		else
 			((MainCanvas) getCanvas()).setMenuIndex(0);
@@ -168,7 +169,7 @@ public final class MainMenu extends Screen implements Loadable {
 		if (!inHelp) 
 		{
 			if (keyCode == -5) {
-				switch (optionLayout[currentLevel][selection]) {
+				switch (optionLayout[menuLayout][selection]) {
 				
 	    		case 0: //New Game
 	    			((MainCanvas) getCanvas()).setLevelIndex(0);
@@ -183,9 +184,9 @@ public final class MainMenu extends Screen implements Loadable {
 					((MainCanvas) getCanvas()).stopSound();
 	    			break;
 	    		case 1: //About screen
-	    			if (currentLevel == 0 || currentLevel == 1)
+	    			if (menuLayout == 0 || menuLayout == 1)
 						((MainCanvas) getCanvas()).setMenuIndex(0);
-					else if (currentLevel == 2 || currentLevel == 3)
+					else if (menuLayout == 2 || menuLayout == 3)
 						((MainCanvas) getCanvas()).setMenuIndex(2);
 					else
 						((MainCanvas) getCanvas()).setMenuIndex(1);
@@ -198,7 +199,7 @@ public final class MainMenu extends Screen implements Loadable {
 					((MIDlet) getCanvas().getMidlet()).notifyDestroyed();
 	    			break;
 	    		case 3: //Continue
-	    			if (currentLevel == 4 || currentLevel == 5) {
+	    			if (menuLayout == 4 || menuLayout == 5) {
 						ScreenRouter.navigate(new Task(1, "Minigame", String
 								.valueOf( ((MainCanvas) getCanvas()).getResumeLevel()).getBytes(), null), this, getCanvas());
 						
@@ -215,7 +216,7 @@ public final class MainMenu extends Screen implements Loadable {
 	    			 ((MainCanvas) getCanvas()).setSoundOn(false);
 	    			 ((MainCanvas) getCanvas()).pauseSound();
 	    			 ((MainCanvas) getCanvas()).setReadyFlag(false);
-	    			 currentLevel++;
+	    			 menuLayout++;
 	    			break;
 	    		case 5:
 	    			 ((MainCanvas) getCanvas()).setSoundOn(true);
@@ -224,15 +225,15 @@ public final class MainMenu extends Screen implements Loadable {
 	    					 ((MainCanvas) getCanvas()).replayPendingSound();
 	    					 ((MainCanvas) getCanvas()).setReadyFlag(true);
 	    				 } 	    			 
-	    			 currentLevel--;
+	    			 menuLayout--;
 	    			break;
 	    		case 6: //Help
 	    			    inHelp = true;
 	    			break;
 	    		case 7: //Leaderboard
-	    			if (currentLevel == 0 || currentLevel == 1)
+	    			if (menuLayout == 0 || menuLayout == 1)
 						((MainCanvas) getCanvas()).setMenuIndex(0);
-					else if (currentLevel == 2 || currentLevel == 3)
+					else if (menuLayout == 2 || menuLayout == 3)
 						((MainCanvas) getCanvas()).setMenuIndex(2);
 					else
 						((MainCanvas) getCanvas()).setMenuIndex(1);
@@ -256,13 +257,13 @@ public final class MainMenu extends Screen implements Loadable {
 				if (selection > 0) {
 					selection -= 1;
 				} else if (selection == 0) {
-					selection = optionLayout[currentLevel].length - 1;
+					selection = optionLayout[menuLayout].length - 1;
 				}
 			}
 			if (keyCode == -2) {
-				if (selection < optionLayout[currentLevel].length - 1) {
+				if (selection < optionLayout[menuLayout].length - 1) {
 					selection += 1;
-				} else if (selection == optionLayout[currentLevel].length - 1) {
+				} else if (selection == optionLayout[menuLayout].length - 1) {
 					selection = 0;
 				}
 			}
@@ -352,8 +353,8 @@ public final class MainMenu extends Screen implements Loadable {
 	}
 
 	protected final void drawMenuItems(Graphics g) {
-		for (int i = 0; i < optionLayout[currentLevel].length; i++) {
-			g.drawRegion(menuTextImage, 0, ((menuTextImage.getHeight()/optionCount))*optionLayout[currentLevel][i],
+		for (int i = 0; i < optionLayout[menuLayout].length; i++) {
+			g.drawRegion(menuTextImage, 0, ((menuTextImage.getHeight()/optionCount))*optionLayout[menuLayout][i],
 										 (menuTextImage.getWidth()/2),(menuTextImage.getHeight()/optionCount)-1, Sprite.TRANS_NONE,
 										(getScreenWidth() - (menuTextImage.getWidth()/2)) / 2,
 										getScreenHeight() - (menuTextImage.getHeight()) - layoutOffsets[1] + (( menuTextImage.getHeight()/ optionCount)*i),
@@ -395,7 +396,7 @@ public final class MainMenu extends Screen implements Loadable {
 	}
 
 	protected final void drawSelectionArrow(Graphics g) {
-		g.drawRegion(menuTextImage,(menuTextImage.getWidth()/2), (menuTextImage.getHeight()/optionCount)*optionLayout[currentLevel][selection],
+		g.drawRegion(menuTextImage,(menuTextImage.getWidth()/2), (menuTextImage.getHeight()/optionCount)*optionLayout[menuLayout][selection],
 									(menuTextImage.getWidth()/2),(menuTextImage.getHeight()/optionCount)-1, Sprite.TRANS_NONE,
 									(getScreenWidth() - (menuTextImage.getWidth()/2)) / 2,
 									getScreenHeight() - (menuTextImage.getHeight()) - layoutOffsets[1] + (( menuTextImage.getHeight()/ optionCount)*selection),
@@ -431,8 +432,8 @@ public final class MainMenu extends Screen implements Loadable {
 		arrowTick++;
 	}
 
-	public final void setCurrentLevel(int level) {
-		currentLevel = level;
+	public final void setMenuLayout(int layout) {
+		menuLayout = layout;
 	}
 
 

@@ -195,9 +195,9 @@ public final class ResultScreen extends Screen implements Loadable {
 	        drawResultLines(g);
 	        
 	        if (displayLineIndex > visibleLines)
-	        	drawDownArrow(g);
-	        if (displayLineIndex < lineCount)
 	        	drawUpArrow(g);
+	        if (displayLineIndex < lineCount)
+	        	drawDownArrow(g);
 		}
 	}
 
@@ -242,7 +242,7 @@ public final class ResultScreen extends Screen implements Loadable {
 		
 	}
 
-	protected final void drawDownArrow(Graphics g) {
+	protected final void drawUpArrow(Graphics g) {
 		g.setColor(255, 255, 255);
 
 		g.fillTriangle(arrowPosition[0], arrowPosition[1], arrowPosition[0]
@@ -251,7 +251,7 @@ public final class ResultScreen extends Screen implements Loadable {
 						+ arrowSize[0]);
 	}
 
-	protected final void drawUpArrow(Graphics g) {
+	protected final void drawDownArrow(Graphics g) {
 		g.setColor(255, 255, 255);
 
 		g.fillTriangle(arrowPosition[0] - (arrowSize[1] / 2), arrowPosition[1] + arrowSize[0] + arrowGap,

@@ -129,7 +129,7 @@ final class GameDriver {
 
 	/** Moves the menu's highlight down from the top to the row of an option and presses Fire */
 	static void choose(final MainMenu menu, final int option) throws Exception {
-		final int[] rows = ((int[][]) field(menu, "optionLayout"))[MainMenu.currentLevel];
+		final int[] rows = ((int[][]) field(menu, "optionLayout"))[MainMenu.menuLayout];
 		int row = 0;
 		while (rows[row] != option) {
 			row++;

@@ -31,7 +31,7 @@ public class InGameMenuTest {
 		final AbstractMiniGame game = newGame();
 		press(LEFT_SOFT);
 		MainMenu menu = (MainMenu) waitActive("MainMenu");
-		assertEquals("the in-game menu", 2, MainMenu.currentLevel);
+		assertEquals("the in-game menu", 2, MainMenu.menuLayout);
 		assertEquals(Screen.LOADED, status("level1"));
 		assertClockStandsStill(game);
 
@@ -39,7 +39,7 @@ public class InGameMenuTest {
 		waitActive(AboutScreen.class.getName());
 		press(LEFT_SOFT);
 		menu = (MainMenu) waitActive("MainMenu");
-		assertEquals(2, MainMenu.currentLevel);
+		assertEquals(2, MainMenu.menuLayout);
 
 		choose(menu, 3); // Continue
 		waitActive("level1");
@@ -60,7 +60,7 @@ public class InGameMenuTest {
 		assertClockStandsStill(game);
 		display.setCurrent(canvas);
 		final MainMenu menu = (MainMenu) waitActive("MainMenu");
-		assertEquals(2, MainMenu.currentLevel);
+		assertEquals(2, MainMenu.menuLayout);
 		assertClockStandsStill(game);
 		choose(menu, 3);
 		waitActive("level1");

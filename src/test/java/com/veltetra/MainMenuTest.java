@@ -12,8 +12,8 @@ public class MainMenuTest {
 		start();
 		final MainMenu menu = openMenu();
 		final int[][] layout = (int[][]) field(menu, "optionLayout");
-		final int last = layout[MainMenu.currentLevel].length - 1;
-		assertEquals("unpaid, the last row is Buy", 8, layout[MainMenu.currentLevel][last]);
+		final int last = layout[MainMenu.menuLayout].length - 1;
+		assertEquals("unpaid, the last row is Buy", 8, layout[MainMenu.menuLayout][last]);
 
 		press(UP);
 		assertEquals(last, field(menu, "selection"));

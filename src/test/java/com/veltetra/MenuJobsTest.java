@@ -84,7 +84,7 @@ public class MenuJobsTest {
 		usePaymentClient(new TestPaClient(1));
 		start();
 		final MainMenu menu = openMenu();
-		final int[] rows = ((int[][]) field(menu, "optionLayout"))[MainMenu.currentLevel];
+		final int[] rows = ((int[][]) field(menu, "optionLayout"))[MainMenu.menuLayout];
 		assertEquals(QUIT, rows[rows.length - 1]);
 		for (int i = 0; i < rows.length; i++) {
 			assertTrue(rows[i] != BUY);

@@ -27,7 +27,7 @@ public class SavedGameTest {
 
 		start();
 		final MainMenu menu = openMenu();
-		assertEquals("the menu offers Continue", 4, MainMenu.currentLevel);
+		assertEquals("the menu offers Continue", 4, MainMenu.menuLayout);
 		choose(menu, 3);
 		final AbstractMiniGame game = play((AbstractMiniGame) waitActive("Minigame - Level2"));
 		assertEquals(score, game.getScore());
@@ -44,7 +44,7 @@ public class SavedGameTest {
 		openMenu();
 		start();
 		openMenu();
-		assertEquals(0, MainMenu.currentLevel);
+		assertEquals(0, MainMenu.menuLayout);
 	}
 
 	@Test
@@ -56,6 +56,6 @@ public class SavedGameTest {
 		usePaymentClient(new TestPaClient(0));
 		start();
 		openMenu();
-		assertEquals(0, MainMenu.currentLevel);
+		assertEquals(0, MainMenu.menuLayout);
 	}
 }

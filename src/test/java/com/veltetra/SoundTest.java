@@ -15,11 +15,11 @@ public class SoundTest {
 	public void soundOffIsSavedAndTheNextStartOpensTheMenuWithSoundOn() throws Exception {
 		start();
 		MainMenu menu = openMenu();
-		assertEquals(0, MainMenu.currentLevel);
+		assertEquals(0, MainMenu.menuLayout);
 		assertNotNull("the theme plays", playing());
 		press(DOWN);
 		press(FIRE); // the sound row: sound off
-		assertEquals(1, MainMenu.currentLevel);
+		assertEquals(1, MainMenu.menuLayout);
 		assertEquals(0, MainCanvas.soundSetting);
 		assertNull("the theme stopped", playing());
 		assertEquals("0", new String(new SaveStore("VelteTra").read("is sound on")));
@@ -32,10 +32,10 @@ public class SoundTest {
 		MainCanvas.soundSetting = 1;
 		start();
 		menu = openMenu();
-		assertEquals("the menu offers sound on", 1, MainMenu.currentLevel);
+		assertEquals("the menu offers sound on", 1, MainMenu.menuLayout);
 		press(DOWN);
 		press(FIRE); // sound on
-		assertEquals(0, MainMenu.currentLevel);
+		assertEquals(0, MainMenu.menuLayout);
 		assertEquals(1, MainCanvas.soundSetting);
 		assertNotNull("the theme plays again", playing());
 	}

@@ -23,6 +23,6 @@ public class TrialExpiryTest {
 		assertEquals("Buy hands the request on", 1, client.requests);
 		press(RIGHT_SOFT);
 		waitActive("MainMenu");
-		assertEquals(0, MainMenu.currentLevel);
+		assertEquals(0, MainMenu.menuLayout);
 	}
 }
