@@ -69,11 +69,11 @@ implements Loadable
         if (i == -6)
         {
             if (((MainCanvas)getCanvas()).getMenuIndex() == 0)
-                ScreenRouter.navigate(new Task(1, "Main Menu", String.valueOf("15").getBytes(), null), this, getCanvas());
+                ScreenRouter.navigate(new Task(1, "Main Menu", "15".getBytes(), null), this, getCanvas());
             else if (((MainCanvas)getCanvas()).getMenuIndex() == 2)
-                ScreenRouter.navigate(new Task(1, "Main Menu", String.valueOf("16").getBytes(), null), this, getCanvas());
+                ScreenRouter.navigate(new Task(1, "Main Menu", "16".getBytes(), null), this, getCanvas());
             else
-                ScreenRouter.navigate(new Task(1, "Main Menu", String.valueOf("17").getBytes(), null), this, getCanvas());
+                ScreenRouter.navigate(new Task(1, "Main Menu", "17".getBytes(), null), this, getCanvas());
 
             getCanvas().removeScreen(getScreenId());
         }

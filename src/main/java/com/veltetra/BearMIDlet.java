@@ -13,9 +13,7 @@ public class BearMIDlet extends GameMIDlet {
 	
 	@Override
 	protected final GameCanvas createGameCore() {
-		GameCanvas core;
-		core = new MainCanvas(this);
-		return  core;
+		return new MainCanvas(this);
 	}
 
 	@Override

@@ -27,7 +27,6 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 
 	public BpiPurchaseScreen(final Task task) {
 		super(task.getName());
-		final int[] logoPosition = {0,170};
 		pendingTask = task;
 	}
 
@@ -82,7 +81,6 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 
 	@Override
 	public final void paint(final Graphics g) {
-		Object anchor = null;
 		if (this.buyImage != null) {
 			g.drawImage(this.buyImage, 0, this.getScreenHeight()
 					- this.buyImage.getHeight(), 20);
@@ -97,8 +95,7 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 	}
 
 	@Override
-	protected final void handleCommand(int command, String command2) {
-		int selected = 0;
+	protected final void handleCommand(int command, String label) {
 		if (command == -7) {
 			Task mainMenu = new Task(1, "Main Menu",
 					String.valueOf(15).getBytes(), null);

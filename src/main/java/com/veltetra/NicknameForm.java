@@ -39,7 +39,6 @@ public final class NicknameForm implements CommandListener
 
               this.midlet = midlet;
               Display d = Display.getDisplay(midlet);
-              Displayable disp = d.getCurrent();
               d.setCurrent(form);
        }
 

@@ -67,7 +67,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 
 			this.background = Image.createImage("/result_bg.png");
 			pageIndex = ((MainCanvas) getCanvas()).getLevelIndex() / 4;
-			opening = Image.createImage("/" + "opening.jpg");
+			opening = Image.createImage("/opening.jpg");
 			lines = MainCanvas.getFontRenderer().wrapText(
 					MainCanvas.replaceNextLine(storyTexts[pageIndex]),
 					this.getScreenWidth() - sideMargin - marginX);

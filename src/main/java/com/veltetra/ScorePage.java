@@ -150,21 +150,19 @@ public final class ScorePage extends Screen implements Loadable {
 
 	protected final void drawTable(final Graphics g) {
 		MainCanvas.getFontRenderer().setColor(MainCanvas.colors[1]);
-		int index = 0;
 		for (int i = 0; i < 5; i++) {
 			MainCanvas.getFontRenderer().drawString(g, (i+1)+".",
 					columnX[0], getScreenHeight() - scoreBar.getHeight()
 							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
 							+ rowPadding, 20);
-			MainCanvas.getFontRenderer().drawString(g, names[index],
+			MainCanvas.getFontRenderer().drawString(g, names[i],
 					columnX[1], getScreenHeight() - scoreBar.getHeight()
 							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
 							+ rowPadding, 20);
-			MainCanvas.getFontRenderer().drawString(g, (scores[index]) + "",
+			MainCanvas.getFontRenderer().drawString(g, scores[i] + "",
 					getScreenWidth() - 35, getScreenHeight() - scoreBar.getHeight()
 							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
 							+ rowPadding, 20);
-			index++;
 
 		}
 	}
@@ -214,17 +212,14 @@ public final class ScorePage extends Screen implements Loadable {
 				((MainCanvas) getCanvas()).setLevelIndex(0);
 				((MainCanvas) getCanvas()).setGameCompleted(false);
 				ScreenRouter.navigate(new Task(1, "Main Menu",
-						String.valueOf("15")
-								.getBytes(), null), this, this.getCanvas());
+						"15".getBytes(), null), this, this.getCanvas());
 			} else {
 				if (((MainCanvas) getCanvas()).getMenuIndex() == 2) {
 					ScreenRouter.navigate(new Task(1, "Main Menu",
-							String.valueOf("16")
-									.getBytes(), null), this, this.getCanvas());
+							"16".getBytes(), null), this, this.getCanvas());
 				} else {
 					ScreenRouter.navigate(new Task(1, "Main Menu",
-							String.valueOf("17")
-									.getBytes(), null), this, this.getCanvas());
+							"17".getBytes(), null), this, this.getCanvas());
 				}
 			}
 		}

@@ -35,7 +35,6 @@ public final class SplashScreen extends Screen implements Loadable {
 
 	public SplashScreen(final String image, final Task pNextTask) {
 		super("Splash");
-		final int[] logoPosition = {0,170};
 		try {
 			this.splashImage = Image.createImage("/" + image);
 		} catch (Exception e) {

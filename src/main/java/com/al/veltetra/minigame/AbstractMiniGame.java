@@ -127,7 +127,6 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 			final String introText, final int maxStages,
 			final int availableSkinCount) {
 		super(label);
-		final int[] availableSkinThresholds = {0, 200, 500, 1000};
 		this.textRenderer = MainCanvas.getFontRenderer();
 		this.primaryText = playText;
 		this.secondaryText = introText;

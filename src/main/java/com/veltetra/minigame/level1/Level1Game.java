@@ -116,13 +116,13 @@ public final class Level1Game extends AbstractMiniGame {
          this.arm2Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
          this.arm2Sprite.setTransform(2);
          this.progress = 10;
-         Thread.sleep((long)this.sleepMs);
+         Thread.sleep(this.sleepMs);
          this.currentImage = Image.createImage("/level1_leftleg.png");
          this.leg1Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
          this.leg2Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
          this.leg2Sprite.setTransform(2);
          this.progress = 20;
-         Thread.sleep((long)this.sleepMs);
+         Thread.sleep(this.sleepMs);
          this.currentImage = Image.createImage("/level1_head1.png");
          this.head1Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
          if (this.level == 1) {
@@ -133,7 +133,7 @@ public final class Level1Game extends AbstractMiniGame {
          }
 
          this.progress = 40;
-         Thread.sleep((long)this.sleepMs);
+         Thread.sleep(this.sleepMs);
          this.currentImage = Image.createImage("/level1_head2.png");
          this.head2Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 2, this.currentImage.getHeight());
          if (this.level == 1) {
@@ -144,16 +144,16 @@ public final class Level1Game extends AbstractMiniGame {
          }
 
          this.progress = 60;
-         Thread.sleep((long)this.sleepMs);
+         Thread.sleep(this.sleepMs);
          this.currentImage = Image.createImage("/level1_rope_up.png");
          this.ropeUpSprite = new Sprite(this.currentImage, this.currentImage.getWidth(), this.currentImage.getHeight());
          this.currentImage = Image.createImage("/level1_rope_down.png");
          this.progress = 70;
-         Thread.sleep((long)this.sleepMs);
+         Thread.sleep(this.sleepMs);
          this.ropeLeftSprite = new Sprite(this.currentImage, this.currentImage.getWidth(), this.currentImage.getHeight());
          this.ropeDownSprite = new Sprite(this.currentImage, this.currentImage.getWidth(), this.currentImage.getHeight());
          this.progress = 80;
-         Thread.sleep((long)this.sleepMs);
+         Thread.sleep(this.sleepMs);
          this.softKeyImage = Image.createImage("/softkey_menu_left.png");
          if (this.level != 1) {
             this.bearImage2 = Image.createImage("/bear.png");
@@ -162,7 +162,7 @@ public final class Level1Game extends AbstractMiniGame {
          }
 
          this.progress = 90;
-         Thread.sleep((long)this.sleepMs);
+         Thread.sleep(this.sleepMs);
          this.currentImage = Image.createImage("/level1_bg.jpg");
          if (this.level == 1) {
             this.topIcon1Sprite.setPosition(this.getScreenWidth() / 2 - this.iconOffset / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin);
@@ -178,7 +178,7 @@ public final class Level1Game extends AbstractMiniGame {
          e.printStackTrace();
       }
 
-      this.startTimer((long)this.levelDurations[this.level - 1]);
+      this.startTimer(this.levelDurations[this.level - 1]);
       this.barValue = this.barMax;
    }
 
@@ -221,14 +221,14 @@ public final class Level1Game extends AbstractMiniGame {
       this.hand1Sprite.setFrame(0);
       this.leg1Sprite.setFrame(0);
       this.head1Sprite.setFrame(0);
-      this.startTimer((long)this.levelDurations[this.level - 1]);
+      this.startTimer(this.levelDurations[this.level - 1]);
    }
 
    protected final void onUpdate() {
       if (this.getState() == 2) {
          if (this.level == 3) {
-            if (this.startTime > 0L && System.currentTimeMillis() - this.startTime < (long)this.timeLimit) {
-               if (System.currentTimeMillis() - this.startTime > (long)(1000 * this.timerSeconds)) {
+            if (this.startTime > 0L && System.currentTimeMillis() - this.startTime < this.timeLimit) {
+               if (System.currentTimeMillis() - this.startTime > 1000 * this.timerSeconds) {
                   ++this.timerSeconds;
                }
             } else {
@@ -434,7 +434,7 @@ public final class Level1Game extends AbstractMiniGame {
             }
 
             // selectedIndex 4 means no limb is selected
-            if (this.selectedIndex < 4 && (long)this.timeLimit + (long)this.hitTolerance > this.elapsedMs && this.elapsedMs > (long)this.timeLimit - (long)this.hitTolerance) {
+            if (this.selectedIndex < 4 && this.timeLimit + this.hitTolerance > this.elapsedMs && this.elapsedMs > this.timeLimit - this.hitTolerance) {
                --this.counts[this.selectedIndex];
                this.selectedIndex = 4;
             }
