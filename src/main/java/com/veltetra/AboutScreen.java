@@ -64,9 +64,9 @@ implements Loadable
 
     }
 
-    protected final void handleCommand(int i, String s)
+    protected final void handleCommand(int keyCode, String label)
     {
-        if (i == -6)
+        if (keyCode == -6)
         {
             if (((MainCanvas)getCanvas()).getMenuIndex() == 0)
                 ScreenRouter.navigate(new Task(1, "Main Menu", "15".getBytes(), null), this, getCanvas());

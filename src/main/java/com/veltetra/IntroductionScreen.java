@@ -199,34 +199,34 @@ System.out.println(((MainCanvas)getCanvas()).getLevelIndex());
     }
 
     //Scrolls the text one line per up or down key press
-    protected final void handleKey(int i, long l)
+    protected final void handleKey(int keyCode, long idleTime)
     {
           if (lineCount > maxVisibleLines)
           {
-                  if (i == -1 && visibleEnd > maxVisibleLines)
+                  if (keyCode == -1 && visibleEnd > maxVisibleLines)
                   {
                          visibleEnd--;
                   }
 
-                  if (i == -2 && visibleEnd < lineCount)
+                  if (keyCode == -2 && visibleEnd < lineCount)
                   {
                         visibleEnd++;
                   }
           }
     }
 
-    protected final void handleCommand(int i, String s)
+    protected final void handleCommand(int keyCode, String label)
     {
         if(getStatus() == 5)
         {
-            if (i == -6)
+            if (keyCode == -6)
             {
-                if (s.equals("Menu"))
+                if (label.equals("Menu"))
                     ((MainCanvas)getCanvas()).showPopup(this, 16);
             }
-            else if (i == -7)
+            else if (keyCode == -7)
             {
-                if (s.equals("Next"))
+                if (label.equals("Next"))
                 {
                     ScreenRouter.navigate( new Task(1, "Minigame", String.valueOf(((MainCanvas)getCanvas()).getLevelIndex()).getBytes(), null), this, getCanvas());
 System.out.println("counter:"+((MainCanvas)getCanvas()).getLevelIndex());

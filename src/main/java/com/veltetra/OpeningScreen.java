@@ -185,7 +185,7 @@ public final class OpeningScreen extends Screen implements Loadable {
 	}
 
 	@Override
-	protected final void handleKey(int direction, long lastTime) {
+	protected final void handleKey(int direction, long idleTime) {
 
 		if (this.lineCount > this.linesPerPage) {
 			// Scroll up

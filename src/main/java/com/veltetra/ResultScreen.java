@@ -260,7 +260,7 @@ public final class ResultScreen extends Screen implements Loadable {
 	}
 
 
-	protected final void handleCommand(int keyCode, String param) {
+	protected final void handleCommand(int keyCode, String label) {
 
 		if (keyCode == -6) {
 			((MainCanvas)getCanvas()).showPopup(this,16);

@@ -125,7 +125,7 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 
 	public AbstractMiniGame(final String label, final String playText,
 			final String introText, final int maxStages,
-			final int availableSkinCount) {
+			final int levelIndex) {
 		super(label);
 		this.textRenderer = MainCanvas.getFontRenderer();
 		this.primaryText = playText;
@@ -378,9 +378,9 @@ public abstract class AbstractMiniGame extends Screen implements Pausable, Loada
 	/*
 	 * @param key the (validated) key code
 	 * 
-	 * @param when System timestamp of the event.
+	 * @param idleTime milliseconds since the key before it
 	 */
-	protected void handleKey(final int key, final long when) {
+	protected void handleKey(final int key, final long idleTime) {
 		if (gameState == 0
 				|| gameState == 9
 				|| gameState == 11

@@ -78,8 +78,8 @@ public final class Level1Game extends AbstractMiniGame {
    private int iconOffset = 38;
    private boolean headOpen = true;
 
-   public Level1Game(int gameIndex, int lives) {
-      super("level1", levelTitles[gameIndex], levelHints[gameIndex], 1, lives);
+   public Level1Game(int gameIndex, int levelIndex) {
+      super("level1", levelTitles[gameIndex], levelHints[gameIndex], 1, levelIndex);
 
       // shift the bear's path by the sprite offset
       for(gameIndex = 0; gameIndex < this.pathLength; ++gameIndex) {
@@ -380,7 +380,7 @@ public final class Level1Game extends AbstractMiniGame {
       this.ropeDownSprite.paint(g);
    }
 
-   protected final void handleKeyRelease(int keyCode, long gameAction) {
+   protected final void handleKeyRelease(int keyCode, long idleTime) {
       if (this.getState() == 2) {
          if (this.level == 1) {
             if (keyCode == 49) {
@@ -606,7 +606,7 @@ public final class Level1Game extends AbstractMiniGame {
 
    }
 
-   protected final void handleKey(int keyCode, long gameAction) {
+   protected final void handleKey(int keyCode, long idleTime) {
       if (this.getState() == 2) {
          if (keyCode == -5 && this.level == 2) {
             if (this.barValue == this.barMax) {
@@ -691,7 +691,7 @@ public final class Level1Game extends AbstractMiniGame {
          }
       }
 
-      super.handleKey(keyCode, gameAction);
+      super.handleKey(keyCode, idleTime);
    }
 
    protected final int getChoice() {
@@ -719,8 +719,8 @@ public final class Level1Game extends AbstractMiniGame {
       }
    }
 
-   protected final void handleCommand(int eventCode, String eventData) {
-      if (this.getStatus() == 5 && eventCode == -6) {
+   protected final void handleCommand(int keyCode, String label) {
+      if (this.getStatus() == 5 && keyCode == -6) {
          ((MainCanvas)this.getCanvas()).showPopup(this, 16);
       }
 

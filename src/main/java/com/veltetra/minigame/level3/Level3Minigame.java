@@ -372,8 +372,8 @@ public final class Level3Minigame extends AbstractMiniGame {
      * lvl only picks the title and subtitle, so it must be 0 to 2; the playing level is set
      * separately through setLevel.
      */
-    public Level3Minigame(int lvl, int sz) {
-        super("Level3", titles[lvl], subtitles[lvl], 1, sz);
+    public Level3Minigame(int lvl, int levelIndex) {
+        super("Level3", titles[lvl], subtitles[lvl], 1, levelIndex);
 	}
 
 	/**
@@ -1683,7 +1683,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 * not restart the 400 ms window. The parent handler runs for every key, and the *, 0 and #
 	 * keys act in any state.
 	 */
-	protected final void handleKey(int keyCode, long time) {
+	protected final void handleKey(int keyCode, long idleTime) {
 		if (getState() == 2) {
 			if (keyCode == -5) // fire key, only when updating
 			{
@@ -1697,7 +1697,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 
         }
 
-        super.handleKey(keyCode, time);
+        super.handleKey(keyCode, idleTime);
 
         // just to test the win condition
         if (testKeys && keyCode == 42)  // KEY *
@@ -1716,7 +1716,7 @@ public final class Level3Minigame extends AbstractMiniGame {
         }
     }
 
-	protected final void handleKeyRelease(int keyCode, long time) {
+	protected final void handleKeyRelease(int keyCode, long idleTime) {
 	}
 
 	/**
@@ -1926,8 +1926,8 @@ public final class Level3Minigame extends AbstractMiniGame {
     /**
      * The left soft key (-6) while getStatus() is 5 opens popup 16 over this game.
      */
-    protected final void handleCommand(int key, String st) {
-        if(getStatus() == 5 && key == -6) {
+    protected final void handleCommand(int keyCode, String label) {
+        if(getStatus() == 5 && keyCode == -6) {
             ((MainCanvas) getCanvas()).showPopup(this, 16);
         }
     }

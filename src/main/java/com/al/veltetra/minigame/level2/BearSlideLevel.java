@@ -127,8 +127,8 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	
 	
 	
-	public BearSlideLevel(int index, int maxStages) {
-		super("Minigame - Level2", titles[index], subtitles[index], 1, maxStages);
+	public BearSlideLevel(int index, int levelIndex) {
+		super("Minigame - Level2", titles[index], subtitles[index], 1, levelIndex);
 	}
 
 	protected final void loadContent() {
@@ -278,7 +278,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 
 	/** 调试：* = 直接胜利；0 = 增加一条命；# = 立刻失败 */
-	protected final void handleKey(int key, long currentTimeMillis) {
+	protected final void handleKey(int key, long idleTime) {
 		if (testKeys && key == 42) { // '*'
 			winFlag = 1;
 		}
@@ -292,7 +292,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			gameOver = true;
 			loseTimer = 20;
 		}
-		super.handleKey(key, currentTimeMillis);
+		super.handleKey(key, idleTime);
 	}
 	
 	//********** 游戏逻辑 **********
@@ -420,7 +420,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 
 	// 松开左右键时熊回到冰面中间
-	protected final void handleKeyRelease(int keyCode, long currentTimeMillis) {
+	protected final void handleKeyRelease(int keyCode, long idleTime) {
 		if (getState() != 2) {
 			return;
 		}
@@ -903,8 +903,8 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 
 	/** 状态为5时按下 -6 键弹出对话框 */
-	protected final void handleCommand(int msgType, String param) {
-		if (getStatus() == 5 && msgType == -6) {
+	protected final void handleCommand(int keyCode, String label) {
+		if (getStatus() == 5 && keyCode == -6) {
 			((MainCanvas) getCanvas()).showPopup(this, 16);
 		}
 	}

@@ -193,9 +193,9 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             "/win_level.mid",
             "/lost_level.mid" };
 
-    public BearSealLevel4(int levelIndex, int unused) {
-        super("Level4", levelTitles[levelIndex], levelSubtitle, 1,
-                unused);
+    public BearSealLevel4(int titleIndex, int levelIndex) {
+        super("Level4", levelTitles[titleIndex], levelSubtitle, 1,
+                levelIndex);
     }
 
     protected final void loadContent() {
@@ -426,7 +426,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         System.gc();
     }
 
-    protected final void handleKey(int keyCode, long keyState) {
+    protected final void handleKey(int keyCode, long idleTime) {
         // test keys, while testKeys is set: '*' ends the timer, '0' adds a life, '#' clears the lives
         if (testKeys && keyCode == 42)
             startTimer(0L);
@@ -434,7 +434,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             setLives(getLives() + 1);
         if (testKeys && keyCode == 35)
             setLives(0);
-        super.handleKey(keyCode, keyState);
+        super.handleKey(keyCode, idleTime);
     }
 
     protected final void handleKeyStates(boolean[] keyFlags) {
@@ -556,8 +556,8 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 bearState = 1;
     }
 
-    protected final void handleCommand(int msgType, String msg) {
-        if (getStatus() == 5 && msgType == -6)
+    protected final void handleCommand(int keyCode, String label) {
+        if (getStatus() == 5 && keyCode == -6)
             ((MainCanvas) getCanvas()).showPopup(this, 16);
     }
 
