@@ -44,10 +44,10 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 * Points earned in this mini-game only; addScore caps it at 100 times level, and
 	 * onStateEntered adds it to baseScore when state 9 is entered.
 	 */
-	private int score3 = 0;
+	private int levelScore = 0;
 
 	/**
-	 * Score carried in through setLevel; getChoice and onStateEntered add score3 to it without
+	 * Score carried in through setLevel; getChoice and onStateEntered add levelScore to it without
 	 * changing it.
 	 */
 	private int baseScore = 0;
@@ -536,11 +536,11 @@ public final class Level3Minigame extends AbstractMiniGame {
 	 * is cut back to 200.
 	 */
 	public final void addScore(int points) {
-        score3 += points;
+        levelScore += points;
 
-		if (score3 >= (100 * level)) {
+		if (levelScore >= (100 * level)) {
 			// cap the score at the maximum for this level
-			score3 = (100 * level);
+			levelScore = (100 * level);
 		}
 	}
 
@@ -568,9 +568,9 @@ public final class Level3Minigame extends AbstractMiniGame {
 	/**
 	 * Only this mini-game's points, without baseScore.
 	 */
-	public final int getScore3() // the score earned in this mini-game
+	public final int getLevelScore() // the score earned in this mini-game
 	{
-		return score3;
+		return levelScore;
 	}
 
 	/**
@@ -1802,7 +1802,7 @@ public final class Level3Minigame extends AbstractMiniGame {
      */
     protected final void onStateEntered() {
         if(getState() == 9) {
-            setScore(baseScore + getScore3());
+            setScore(baseScore + getLevelScore());
             System.out.println("SHOW_RESULT");
         }
     }
@@ -1948,7 +1948,7 @@ public final class Level3Minigame extends AbstractMiniGame {
 
     /**
      * Checks in a fixed order: a win first, then time running out with lives left, then gameOver,
-     * then no lives. A win returns 1, both reset cases return -2 after clearing score3, a loss
+     * then no lives. A win returns 1, both reset cases return -2 after clearing levelScore, a loss
      * returns -1, and 0 keeps play going.
      */
     protected final int getChoice() {
@@ -1962,13 +1962,13 @@ public final class Level3Minigame extends AbstractMiniGame {
                 firstTick = false;
             }
 
-            // With score3 72 and baseScore 100 the text reads goodResultTexts[0], 72, goodResultTexts[1], 172,
+            // With levelScore 72 and baseScore 100 the text reads goodResultTexts[0], 72, goodResultTexts[1], 172,
             // goodResultTexts[2].
             StringBuffer sb = new StringBuffer();
             sb.append(goodResultTexts[0]);
-            sb.append(getScore3());
+            sb.append(getLevelScore());
             sb.append(goodResultTexts[1]);
-            sb.append(baseScore + getScore3());
+            sb.append(baseScore + getLevelScore());
             sb.append(goodResultTexts[2]);
             resultMessage = sb.toString();
 
@@ -1977,19 +1977,19 @@ public final class Level3Minigame extends AbstractMiniGame {
         }
         // if you still have remaining lives and Clock has run out so that you just reset lives
         if (getTimer().getRemaining() <= 0L && getLives() > 0) {
-            // Points from the failed attempt are dropped, so only the winning attempt's score3
+            // Points from the failed attempt are dropped, so only the winning attempt's levelScore
             // reaches onStateEntered.
-            score3 = 0;
+            levelScore = 0;
             return -2; // same difference except just reset lives
         }
         if (gameOver == true) {
             gameOver = false;
-            score3 = 0;
+            levelScore = 0;
             return -2;
         }
         // if you no longer have any lives remaining, then you have lost
         if (getLives() == 0) {
-            score3 = 0; // reset the score and let the user know that they have lost the mini-game
+            levelScore = 0; // reset the score and let the user know that they have lost the mini-game
             getTimer().stop();
             setChoiceTexts(resultMessage, badResultText);
             return -1; // the mini-game is lost

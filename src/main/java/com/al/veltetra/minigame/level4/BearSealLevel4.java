@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class BearSealLevel4 extends AbstractMiniGame {
     private int       levelNo        = 0;
-    private int       score2         = 0;
+    private int       levelScore         = 0;
     private int       elapsed        = 0;
     private int       baseScore      = 0;
     private boolean   firstRun       = true;
@@ -354,9 +354,9 @@ public final class BearSealLevel4 extends AbstractMiniGame {
     }
 
     public final void addScore(int delta) {
-        score2 += delta;
-        if (score2 >= levelNo * 100)
-            score2 = levelNo * 100;
+        levelScore += delta;
+        if (levelScore >= levelNo * 100)
+            levelScore = levelNo * 100;
     }
 
     public final void addTimeBonus() {
@@ -400,8 +400,8 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         elapsed += time;
     }
 
-    public final int getScore2() {
-        return score2;
+    public final int getLevelScore() {
+        return levelScore;
     }
 
     public final void releaseResources() {
@@ -1426,7 +1426,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
 
     protected final void onStateEntered() {
         if (getState() == 9)
-            setScore(baseScore + getScore2());
+            setScore(baseScore + getLevelScore());
     }
 
     protected final void onTimeUp() {
@@ -1489,9 +1489,9 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 firstRun = false;
             }
             statusText = String.valueOf(goodResultTexts[0])
-                    + getScore2()
+                    + getLevelScore()
                     + goodResultTexts[1]
-                    + (baseScore + getScore2())
+                    + (baseScore + getLevelScore())
                     + goodResultTexts[2];
             getTimer().stop();
             setChoiceTexts(statusText,
@@ -1502,11 +1502,11 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             bearState = 1;
             resetPending = false;
             elapsed = 0;
-            score2 = 0;
+            levelScore = 0;
             return -2;
         }
         if (getLives() == 0) {
-            score2 = 0;
+            levelScore = 0;
             getTimer().stop();
             setChoiceTexts(statusText,
                     badResultText);
