@@ -83,12 +83,12 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 	public final void paint(final Graphics g) {
 		if (this.buyImage != null) {
 			g.drawImage(this.buyImage, 0, this.getScreenHeight()
-					- this.buyImage.getHeight(), 20);
+					- this.buyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.actionImage != null) {
 			g.drawImage(this.actionImage, this.getScreenWidth()
 					- this.actionImage.getWidth(), this.getScreenHeight()
-					- this.actionImage.getHeight(), 20);
+					- this.actionImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		// Draw the message text
 		((MainCanvas) getCanvas()).drawText(g);

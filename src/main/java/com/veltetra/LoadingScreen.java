@@ -38,11 +38,11 @@ final class LoadingScreen extends Screen {
 	public final void paint(final Graphics g) {
 		// Draw loading screen components
 		g.drawImage(this.energyBar, (this.getScreenWidth() - energyBar.getWidth()) / 2,
-				((this.getScreenHeight() / 2 + this.loadingBear.getHeight() / 2) - 4), 20);
+				((this.getScreenHeight() / 2 + this.loadingBear.getHeight() / 2) - 4), Graphics.TOP | Graphics.LEFT);
 		g.drawImage(this.loadingBear, (this.getScreenWidth() - loadingBear.getWidth()) / 2,
-				(this.getScreenHeight() - loadingBear.getHeight()) / 2, 20);
+				(this.getScreenHeight() - loadingBear.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(this.loadingText, (this.getScreenWidth() - loadingText.getWidth()) / 2,
-				((this.getScreenHeight() / 2 + this.loadingBear.getHeight() / 2) + this.energyBar.getHeight()), 20);
+				((this.getScreenHeight() / 2 + this.loadingBear.getHeight() / 2) + this.energyBar.getHeight()), Graphics.TOP | Graphics.LEFT);
 		// Update and draw loading progress
 		int progress = 0;
 		if (this.progressTask != null) {

@@ -122,13 +122,13 @@ public final class OpeningScreen extends Screen implements Loadable {
 
 		if (this.opening != null) {
 			// Opening picture
-			g.drawImage(this.opening, 0, topOffset[0], 20);
+			g.drawImage(this.opening, 0, topOffset[0], Graphics.TOP | Graphics.LEFT);
 			MainCanvas mainCanvas = (MainCanvas) getCanvas();
 			mainCanvas.drawTopBar(g);
 			for (int i = 0; i < (this.getScreenWidth() / background.getWidth()); i++) {
-				g.drawImage(background, background.getWidth() * i, opening.getHeight()+snow.getHeight(), 20);
+				g.drawImage(background, background.getWidth() * i, opening.getHeight()+snow.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
-			g.drawImage(this.snow, 0 , opening.getHeight() , 20);
+			g.drawImage(this.snow, 0 , opening.getHeight() , Graphics.TOP | Graphics.LEFT);
 			this.drawSoftkeys(g);
 			
 			drawLines(g);
@@ -171,17 +171,17 @@ public final class OpeningScreen extends Screen implements Loadable {
 					marginX / 4,
 					opening.getHeight()
 							+ MainCanvas.getFontRenderer().getHeight()
-							* (index + 1), 20);
+							* (index + 1), Graphics.TOP | Graphics.LEFT);
 			index++;
 		}
 	}
 
 	public final void drawSoftkeys(final Graphics g) {
 		// Left
-		g.drawImage(softkeyLeft, 0, getScreenHeight() - softkeyLeft.getHeight(), 0x0014);
+		g.drawImage(softkeyLeft, 0, getScreenHeight() - softkeyLeft.getHeight(), Graphics.TOP | Graphics.LEFT);
 		// Right
 		g.drawImage(this.softkeyRight, this.getScreenWidth() - softkeyRight.getWidth(),
-				getScreenHeight() - softkeyRight.getHeight(), 20);
+				getScreenHeight() - softkeyRight.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	@Override

@@ -132,20 +132,20 @@ public final class ScorePage extends Screen implements Loadable {
 	@Override
 	protected final void paint(final Graphics g) {
 
-		g.drawImage(background, 0, 0, 20);
+		g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		((MainCanvas) getCanvas()).drawTopBar(g);
 		drawBackground(g);
 		g.drawImage(bearScore, 0, getScreenHeight() - scoreBar.getHeight()
-				- bearScore.getHeight()+bearOffsetY, 20);
+				- bearScore.getHeight()+bearOffsetY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(snowImage, 0, getScreenHeight() - scoreBar.getHeight()
-				- snowImage.getHeight()+bearOffsetY, 20);
+				- snowImage.getHeight()+bearOffsetY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(scoreTitle, getScreenWidth() / 2 - scoreTitle.getWidth() / 2, getScreenHeight()
-				- scoreBar.getHeight() - bearScore.getHeight() + offsetY+extraOffsetY, 20);
+				- scoreBar.getHeight() - bearScore.getHeight() + offsetY+extraOffsetY, Graphics.TOP | Graphics.LEFT);
 		if (((MainCanvas) getCanvas()).getIntermizzoMode() == 1) {
 			drawNewEntry(g);
 		}
 		drawTable(g);
-		g.drawImage(softkeyMenu, 0, getScreenHeight() - softkeyMenu.getHeight(), 20);
+		g.drawImage(softkeyMenu, 0, getScreenHeight() - softkeyMenu.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected final void drawTable(final Graphics g) {
@@ -154,15 +154,15 @@ public final class ScorePage extends Screen implements Loadable {
 			MainCanvas.getFontRenderer().drawString(g, (i+1)+".",
 					columnX[0], getScreenHeight() - scoreBar.getHeight()
 							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
-							+ rowPadding, 20);
+							+ rowPadding, Graphics.TOP | Graphics.LEFT);
 			MainCanvas.getFontRenderer().drawString(g, names[i],
 					columnX[1], getScreenHeight() - scoreBar.getHeight()
 							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
-							+ rowPadding, 20);
+							+ rowPadding, Graphics.TOP | Graphics.LEFT);
 			MainCanvas.getFontRenderer().drawString(g, scores[i] + "",
 					getScreenWidth() - 35, getScreenHeight() - scoreBar.getHeight()
 							+ (((scoreBar.getHeight() - titleHeight) / 5) * i)
-							+ rowPadding, 20);
+							+ rowPadding, Graphics.TOP | Graphics.LEFT);
 
 		}
 	}
@@ -176,18 +176,18 @@ public final class ScorePage extends Screen implements Loadable {
 		//draw nickname
 		MainCanvas.getFontRenderer().drawString(g, newEntry[0], bearScore.getWidth() + columnX[0],
 				getScreenHeight() - scoreBar.getHeight() - bearScore.getHeight()
-						+ columnX[2], 20);
+						+ columnX[2], Graphics.TOP | Graphics.LEFT);
 	    //draw score
 		MainCanvas.getFontRenderer().drawString(g, newEntry[1], bearScore.getWidth() + MainCanvas.getFontRenderer().stringWidth(newEntry[0]) + 2*columnX[0],
 				getScreenHeight() - scoreBar.getHeight() - bearScore.getHeight()
-						+ columnX[2], 20);
+						+ columnX[2], Graphics.TOP | Graphics.LEFT);
 		}
 
 	protected final void drawBackground(final Graphics g) {
 		// Tile the background of the score bar
 		for (int i = 0; scoreBar.getWidth() * i < this.getScreenWidth(); i++) {
 			g.drawImage(this.scoreBar, scoreBar.getWidth() * i, getScreenHeight()
-					- scoreBar.getHeight(), 20);
+					- scoreBar.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -88,7 +88,7 @@ public final class SplashScreen extends Screen implements Loadable {
 			g.drawImage(this.splashImage,
 					(getCanvas().getWidth() - this.splashImage.getWidth()) / 2,
 					(getCanvas().getHeight() - this.splashImage.getHeight()) / 2,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

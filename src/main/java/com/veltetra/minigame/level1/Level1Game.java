@@ -2,6 +2,7 @@ package com.veltetra.minigame.level1;
 
 import com.veltetra.MainCanvas;
 import com.al.veltetra.minigame.AbstractMiniGame;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -114,13 +115,13 @@ public final class Level1Game extends AbstractMiniGame {
          this.currentImage = Image.createImage("/level1_leftarm.png");
          this.hand1Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
          this.arm2Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
-         this.arm2Sprite.setTransform(2);
+         this.arm2Sprite.setTransform(Sprite.TRANS_MIRROR);
          this.progress = 10;
          Thread.sleep(this.sleepMs);
          this.currentImage = Image.createImage("/level1_leftleg.png");
          this.leg1Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
          this.leg2Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 3, this.currentImage.getHeight());
-         this.leg2Sprite.setTransform(2);
+         this.leg2Sprite.setTransform(Sprite.TRANS_MIRROR);
          this.progress = 20;
          Thread.sleep(this.sleepMs);
          this.currentImage = Image.createImage("/level1_head1.png");
@@ -129,7 +130,7 @@ public final class Level1Game extends AbstractMiniGame {
             this.currentImage = Image.createImage("/level1_icon_2.png");
             this.topIcon1Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 2, this.currentImage.getHeight());
             this.topIcon2Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 2, this.currentImage.getHeight());
-            this.topIcon2Sprite.setTransform(2);
+            this.topIcon2Sprite.setTransform(Sprite.TRANS_MIRROR);
          }
 
          this.progress = 40;
@@ -140,7 +141,7 @@ public final class Level1Game extends AbstractMiniGame {
             this.currentImage = Image.createImage("/level1_icon_3.png");
             this.topIcon3Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 2, this.currentImage.getHeight());
             this.topIcon4Sprite = new Sprite(this.currentImage, this.currentImage.getWidth() / 2, this.currentImage.getHeight());
-            this.topIcon4Sprite.setTransform(2);
+            this.topIcon4Sprite.setTransform(Sprite.TRANS_MIRROR);
          }
 
          this.progress = 60;
@@ -190,7 +191,7 @@ public final class Level1Game extends AbstractMiniGame {
    }
 
    protected final void drawEnergyBar(Graphics g) {
-      g.drawImage(this.energyImage, this.getScreenWidth() / 2 - this.energyImage.getWidth() / 2, this.getScreenHeight() - 20, 20);
+      g.drawImage(this.energyImage, this.getScreenWidth() / 2 - this.energyImage.getWidth() / 2, this.getScreenHeight() - 20, Graphics.TOP | Graphics.LEFT);
       if (this.barValue != this.barMax) {
          g.setColor(this.barColors[0][0], this.barColors[0][1], this.barColors[0][2]);
       } else {
@@ -272,7 +273,7 @@ public final class Level1Game extends AbstractMiniGame {
    }
 
    protected final void paintOverlay(Graphics g) {
-      g.drawImage(this.currentImage, 0, 0, 20);
+      g.drawImage(this.currentImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       ((MainCanvas)this.getCanvas()).drawTopBar(g);
       if (this.counts[0] == 0) {
          this.paintRope1(g);
@@ -295,14 +296,14 @@ public final class Level1Game extends AbstractMiniGame {
       this.paintScore(g);
       this.paintSoftKey(g);
       if (this.level == 1) {
-         g.drawImage(this.icon1Image, this.getScreenWidth() / 2 - this.icon1Image.getWidth() / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin, 20);
+         g.drawImage(this.icon1Image, this.getScreenWidth() / 2 - this.icon1Image.getWidth() / 2, this.getScreenHeight() - this.softKeyImage.getHeight() * 2 - this.iconMargin, Graphics.TOP | Graphics.LEFT);
          this.paintIcon(g);
       }
 
       if (this.level >= 2) {
          this.drawEnergyBar(g);
-         g.drawImage(this.circleImage, this.circlePos[0], this.circlePos[1], 20);
-         g.drawImage(this.bearImage2, this.pathPoints[this.pathIndex][0], this.pathPoints[this.pathIndex][1], 20);
+         g.drawImage(this.circleImage, this.circlePos[0], this.circlePos[1], Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.bearImage2, this.pathPoints[this.pathIndex][0], this.pathPoints[this.pathIndex][1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.actionState == 1) {
@@ -337,7 +338,7 @@ public final class Level1Game extends AbstractMiniGame {
    }
 
    protected final void paintSoftKey(Graphics g) {
-      g.drawImage(this.softKeyImage, 0, this.getScreenHeight() - this.softKeyImage.getHeight(), 20);
+      g.drawImage(this.softKeyImage, 0, this.getScreenHeight() - this.softKeyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
    }
 
    protected final void paintCharacters(Graphics g) {
@@ -375,7 +376,7 @@ public final class Level1Game extends AbstractMiniGame {
    }
 
    protected final void paintRope4(Graphics g) {
-      this.ropeDownSprite.setTransform(2);
+      this.ropeDownSprite.setTransform(Sprite.TRANS_MIRROR);
       this.ropeDownSprite.setPosition(this.ropeDownPos[0], this.ropeDownPos[1]);
       this.ropeDownSprite.paint(g);
    }
@@ -383,7 +384,7 @@ public final class Level1Game extends AbstractMiniGame {
    protected final void handleKeyRelease(int keyCode, long idleTime) {
       if (this.getState() == 2) {
          if (this.level == 1) {
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                if (this.counts[0] > 0) {
                   this.hand1Sprite.setFrame(0);
                   this.head1Sprite.setFrame(0);
@@ -395,7 +396,7 @@ public final class Level1Game extends AbstractMiniGame {
                }
             }
 
-            if (keyCode == 51) {
+            if (keyCode == Canvas.KEY_NUM3) {
                if (this.counts[1] > 0) {
                   this.arm2Sprite.setFrame(0);
                   this.head1Sprite.setFrame(0);
@@ -407,7 +408,7 @@ public final class Level1Game extends AbstractMiniGame {
                }
             }
 
-            if (keyCode == 55) {
+            if (keyCode == Canvas.KEY_NUM7) {
                if (this.counts[2] > 0) {
                   this.leg1Sprite.setFrame(0);
                   this.head1Sprite.setFrame(0);
@@ -417,7 +418,7 @@ public final class Level1Game extends AbstractMiniGame {
                }
             }
 
-            if (keyCode == 57) {
+            if (keyCode == Canvas.KEY_NUM9) {
                if (this.counts[3] > 0) {
                   this.leg2Sprite.setFrame(0);
                   this.head1Sprite.setFrame(0);
@@ -533,7 +534,7 @@ public final class Level1Game extends AbstractMiniGame {
 
    protected final void paintTimer(Graphics g) {
       if (this.selectedIndex < 4) {
-         MainCanvas.getFontRenderer().drawString(g, String.valueOf(this.timeLimit / 1000 - (this.timerSeconds - 1)), this.counterPositions[this.selectedIndex][0], this.counterPositions[this.selectedIndex][1], 20);
+         MainCanvas.getFontRenderer().drawString(g, String.valueOf(this.timeLimit / 1000 - (this.timerSeconds - 1)), this.counterPositions[this.selectedIndex][0], this.counterPositions[this.selectedIndex][1], Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -645,27 +646,27 @@ public final class Level1Game extends AbstractMiniGame {
          }
 
          if (this.level == 1) {
-            if (keyCode == 49 && this.pickedIndex == 0) {
+            if (keyCode == Canvas.KEY_NUM1 && this.pickedIndex == 0) {
                if (this.counts[0] > 0) {
                   this.hand1Sprite.setFrame(1);
                   this.head2Sprite.setFrame(0);
                   this.headOpen = false;
                   --this.counts[0];
                }
-            } else if (keyCode == 51 && this.pickedIndex == 1) {
+            } else if (keyCode == Canvas.KEY_NUM3 && this.pickedIndex == 1) {
                if (this.counts[1] > 0) {
                   this.arm2Sprite.setFrame(1);
                   this.head2Sprite.setFrame(1);
                   this.headOpen = false;
                   --this.counts[1];
                }
-            } else if (keyCode == 55 && this.pickedIndex == 2) {
+            } else if (keyCode == Canvas.KEY_NUM7 && this.pickedIndex == 2) {
                if (this.counts[2] > 0) {
                   this.leg1Sprite.setFrame(1);
                   this.head1Sprite.setFrame(1);
                   --this.counts[2];
                }
-            } else if (keyCode == 57 && this.pickedIndex == 3 && this.counts[3] > 0) {
+            } else if (keyCode == Canvas.KEY_NUM9 && this.pickedIndex == 3 && this.counts[3] > 0) {
                this.leg2Sprite.setFrame(1);
                this.head1Sprite.setFrame(2);
                --this.counts[3];
@@ -673,18 +674,18 @@ public final class Level1Game extends AbstractMiniGame {
          }
 
          // test keys, while testKeys is set: '*' clears all counts, '0' adds a life, '#' ends the game
-         if (testKeys && keyCode == 42) {
+         if (testKeys && keyCode == Canvas.KEY_STAR) {
             this.counts[0] = 0;
             this.counts[1] = 0;
             this.counts[2] = 0;
             this.counts[3] = 0;
          }
 
-         if (testKeys && keyCode == 48) {
+         if (testKeys && keyCode == Canvas.KEY_NUM0) {
             this.setLives(this.getLives() + 1);
          }
 
-         if (testKeys && keyCode == 35) {
+         if (testKeys && keyCode == Canvas.KEY_POUND) {
             this.setLives(0);
             this.startTimer(0L);
             this.getTimer().start();

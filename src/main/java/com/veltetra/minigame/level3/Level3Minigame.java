@@ -12,6 +12,7 @@ package com.veltetra.minigame.level3;
 
 import com.veltetra.MainCanvas;
 import com.al.veltetra.minigame.AbstractMiniGame;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -1700,17 +1701,17 @@ public final class Level3Minigame extends AbstractMiniGame {
         super.handleKey(keyCode, idleTime);
 
         // just to test the win condition
-        if (testKeys && keyCode == 42)  // KEY *
+        if (testKeys && keyCode == Canvas.KEY_STAR)
         {
             catchCounter[1] = 8;
         }
 
-        if (testKeys && keyCode == 48)  // KEY 0
+        if (testKeys && keyCode == Canvas.KEY_NUM0)
         {
             setLives (getLives() + 1);
         }
 
-        if (testKeys && keyCode == 35)  // KEY #
+        if (testKeys && keyCode == Canvas.KEY_POUND)
         {
             setLives (0);
         }

@@ -2,6 +2,7 @@ package com.al.veltetra.minigame.level2;
 
 import com.veltetra.MainCanvas;
 import com.al.veltetra.minigame.AbstractMiniGame;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -279,14 +280,14 @@ public final class BearSlideLevel extends AbstractMiniGame {
 
 	/** 调试：* = 直接胜利；0 = 增加一条命；# = 立刻失败 */
 	protected final void handleKey(int key, long idleTime) {
-		if (testKeys && key == 42) { // '*'
+		if (testKeys && key == Canvas.KEY_STAR) {
 			winFlag = 1;
 		}
-		if (testKeys && key == 48) { // '0'
+		if (testKeys && key == Canvas.KEY_NUM0) {
 			// 调试用：增加一条命
 			setLives(getLives() + 1);
 		}
-		if (testKeys && key == 35) { // '#'
+		if (testKeys && key == Canvas.KEY_POUND) {
 			// 调试用：立刻失败
 			setLives(0);
 			gameOver = true;
@@ -325,7 +326,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 				}
 			}
 			
-			bearSprite.setTransform(2);
+			bearSprite.setTransform(Sprite.TRANS_MIRROR);
 			if(bearSprite.getFrame() == 2) {
 				bearSprite.setFrameSequence(new int[] {3,4,5});
 			} else {
@@ -335,7 +336,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			if(bearX - boardX > (bearStartPos[0] - iceSurface[0]) / 2) {
 				bearY = bearStartPos[1] + 1;
 				iceSprite.setFrame(1);
-				iceSprite.setTransform(0);
+				iceSprite.setTransform(Sprite.TRANS_NONE);
 			} else {
 				bearY = bearStartPos[1];
 			}
@@ -380,10 +381,10 @@ public final class BearSlideLevel extends AbstractMiniGame {
 				stallStartTime = 0;
 				stallCounter = 0;
 				iceSprite.setFrame(1);
-				iceSprite.setTransform(2);
+				iceSprite.setTransform(Sprite.TRANS_MIRROR);
 			}
 
-			bearSprite.setTransform(0);
+			bearSprite.setTransform(Sprite.TRANS_NONE);
 			if(bearSprite.getFrame() == 2) {
 				bearSprite.setFrameSequence(new int[] {3,4,5});
 			} else {
@@ -393,7 +394,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			if(bearX - boardX < (bearStartPos[0] - iceSurface[0]) / 2) {
 				bearY = bearStartPos[1] + 1;
 				iceSprite.setFrame(1);
-				iceSprite.setTransform(2);
+				iceSprite.setTransform(Sprite.TRANS_MIRROR);
 			} else {
 				bearY = bearStartPos[1];
 			}
@@ -499,7 +500,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 				
 				if(turnLeft) {
 					iceSprite.setFrame(1);
-					bearSprite.setTransform(2);
+					bearSprite.setTransform(Sprite.TRANS_MIRROR);
 					if (bearSprite.getFrame() == 2) {
 						bearSprite.setFrameSequence(new int[] { 3, 4, 5 });
 					} else {
@@ -514,7 +515,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 				
 				if(turnRight) {
 					bearX -= 3;
-					bearSprite.setTransform(0);
+					bearSprite.setTransform(Sprite.TRANS_NONE);
 					if (bearSprite.getFrame() == 2) {
 						bearSprite.setFrameSequence(new int[] { 3, 4, 5 });
 					} else {
@@ -789,11 +790,11 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			//熊在冰面上时，冰面左右两边的水波
 			waveTick1++;
 			
-			waveSprite1.setTransform(0);
+			waveSprite1.setTransform(Sprite.TRANS_NONE);
 			waveSprite1.setPosition(boardX + iceSprite.getWidth(),
 					iceSurface[1] + iceSprite.getHeight() - waveSprite1.getHeight());
 			waveSprite1.paint(graphics);
-			waveSprite1.setTransform(2);
+			waveSprite1.setTransform(Sprite.TRANS_MIRROR);
 			waveSprite1.setPosition(boardX - waveSprite1.getWidth(),
 					iceSurface[1] + iceSprite.getHeight() - waveSprite1.getHeight());
 			waveSprite1.paint(graphics);
@@ -910,7 +911,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	}
 
 	protected final void paintSoftkey(Graphics graphics) {
-		graphics.drawImage(softkeyImage, 0, getScreenHeight() - softkeyImage.getHeight(), 20);
+		graphics.drawImage(softkeyImage, 0, getScreenHeight() - softkeyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 	}
 
 	/** 落水后无命算输，计时结束或胜利标志算赢 */

@@ -2,6 +2,7 @@ package com.al.veltetra.minigame.level4;
 
 import com.veltetra.MainCanvas;
 import com.al.veltetra.minigame.AbstractMiniGame;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -428,11 +429,11 @@ public final class BearSealLevel4 extends AbstractMiniGame {
 
     protected final void handleKey(int keyCode, long idleTime) {
         // test keys, while testKeys is set: '*' ends the timer, '0' adds a life, '#' clears the lives
-        if (testKeys && keyCode == 42)
+        if (testKeys && keyCode == Canvas.KEY_STAR)
             startTimer(0L);
-        if (testKeys && keyCode == 48)
+        if (testKeys && keyCode == Canvas.KEY_NUM0)
             setLives(getLives() + 1);
-        if (testKeys && keyCode == 35)
+        if (testKeys && keyCode == Canvas.KEY_POUND)
             setLives(0);
         super.handleKey(keyCode, idleTime);
     }
@@ -806,7 +807,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
     }
 
     protected final void paintOverlay(Graphics g) {
-        g.drawImage(backgroundImage, 0, 0, 20);
+        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         ((MainCanvas) getCanvas())
                 .drawTopBar(g);
         paintLives(g);
@@ -835,7 +836,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
     public final void drawBear(Graphics g) {
         switch (bearState) {
         case 0:
-            bearStaySprite.setTransform(2);
+            bearStaySprite.setTransform(Sprite.TRANS_MIRROR);
             bearStaySprite.setPosition(
                     bearPos[0]
                             - bearStaySprite
@@ -848,7 +849,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             break;
 
         case 1:
-            bearStaySprite.setTransform(0);
+            bearStaySprite.setTransform(Sprite.TRANS_NONE);
             bearStaySprite.setPosition(
                     bearPos[0]
                             - bearStaySprite
@@ -890,7 +891,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             break;
 
         case 4:
-            bearRunSprite.setTransform(2);
+            bearRunSprite.setTransform(Sprite.TRANS_MIRROR);
             bearRunSprite.setPosition(
                     bearPos[0]
                             - bearRunSprite.getWidth() / 2,
@@ -904,7 +905,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             break;
 
         case 5:
-            bearRunSprite.setTransform(0);
+            bearRunSprite.setTransform(Sprite.TRANS_NONE);
             bearRunSprite.setPosition(
                     bearPos[0]
                             - bearRunSprite.getWidth() / 2,
@@ -918,7 +919,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             break;
 
         case 6:
-            bearAttackedSprite.setTransform(2);
+            bearAttackedSprite.setTransform(Sprite.TRANS_MIRROR);
             bearAttackedSprite.setPosition(
                     bearPos[0]
                             - bearAttackedSprite
@@ -932,7 +933,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
             break;
 
         case 7:
-            bearAttackedSprite.setTransform(0);
+            bearAttackedSprite.setTransform(Sprite.TRANS_NONE);
             bearAttackedSprite.setPosition(
                     bearPos[0]
                             - bearAttackedSprite
@@ -1073,23 +1074,23 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 targetDir = 2;
         }
         if (targetSeal == 1 || targetSeal == 3) {
-            sealStaySprite.setTransform(0);
+            sealStaySprite.setTransform(Sprite.TRANS_NONE);
             sealStaySprite.setPosition(
                     targetPositions[targetDir][0],
                     targetPositions[targetDir][1]);
-            sealTailSprite.setTransform(0);
+            sealTailSprite.setTransform(Sprite.TRANS_NONE);
             sealTailSprite.setPosition(
                     targetPositions[targetDir][0]
                             + sealStaySprite.getWidth(),
                     targetPositions[targetDir][1]
                             + tailOffsetY);
         } else {
-            sealStaySprite.setTransform(2);
+            sealStaySprite.setTransform(Sprite.TRANS_MIRROR);
             sealStaySprite.setPosition(
                     targetPositions[targetDir][0]
                             + sealTailSprite.getWidth(),
                     targetPositions[targetDir][1]);
-            sealTailSprite.setTransform(2);
+            sealTailSprite.setTransform(Sprite.TRANS_MIRROR);
             sealTailSprite.setPosition(
                     targetPositions[targetDir][0],
                     targetPositions[targetDir][1]
@@ -1107,9 +1108,9 @@ public final class BearSealLevel4 extends AbstractMiniGame {
     public final void drawSealReady(Graphics g,
             int idx, int frame) {
         if (idx == 0 || idx == 2)
-            sealReadySprite.setTransform(2);
+            sealReadySprite.setTransform(Sprite.TRANS_MIRROR);
         else
-            sealReadySprite.setTransform(0);
+            sealReadySprite.setTransform(Sprite.TRANS_NONE);
         sealReadySprite.setPosition(
                 sealReadyPositions[idx][0],
                 sealReadyPositions[idx][1]);
@@ -1123,7 +1124,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 0:
             switch (mode == 0 ? 0 : 2) {
             case 0:
-                sealLeftSprite.setTransform(2);
+                sealLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1132,7 +1133,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealDownLeftSprite.setTransform(2);
+                sealDownLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealDownLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1141,7 +1142,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealDownSprite.setTransform(2);
+                sealDownSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealDownSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1153,7 +1154,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 1:
             switch (mode == 0 ? 0 : 2) {
             case 0:
-                sealLeftSprite.setTransform(0);
+                sealLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1162,7 +1163,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealDownLeftSprite.setTransform(0);
+                sealDownLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealDownLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1171,7 +1172,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealDownSprite.setTransform(0);
+                sealDownSprite.setTransform(Sprite.TRANS_NONE);
                 sealDownSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1183,7 +1184,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 2:
             switch (mode == 0 ? 0 : 2) {
             case 0:
-                sealLeftSprite.setTransform(2);
+                sealLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1192,7 +1193,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealTopLeftSprite.setTransform(2);
+                sealTopLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealTopLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1201,7 +1202,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealTopSprite.setTransform(2);
+                sealTopSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealTopSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1213,7 +1214,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 3:
             switch (mode == 0 ? 0 : 2) {
             case 0:
-                sealLeftSprite.setTransform(0);
+                sealLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1222,7 +1223,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealTopLeftSprite.setTransform(0);
+                sealTopLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealTopLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1231,7 +1232,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealTopSprite.setTransform(0);
+                sealTopSprite.setTransform(Sprite.TRANS_NONE);
                 sealTopSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1247,7 +1248,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 0:
             switch (sealModes[idx]) {
             case 0:
-                sealLeftSprite.setTransform(2);
+                sealLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1256,7 +1257,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealDownLeftSprite.setTransform(2);
+                sealDownLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealDownLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1265,7 +1266,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealDownSprite.setTransform(2);
+                sealDownSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealDownSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1277,7 +1278,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 1:
             switch (sealModes[idx]) {
             case 0:
-                sealLeftSprite.setTransform(0);
+                sealLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1286,7 +1287,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealDownLeftSprite.setTransform(0);
+                sealDownLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealDownLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1295,7 +1296,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealDownSprite.setTransform(0);
+                sealDownSprite.setTransform(Sprite.TRANS_NONE);
                 sealDownSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1307,7 +1308,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 2:
             switch (sealModes[idx]) {
             case 0:
-                sealLeftSprite.setTransform(2);
+                sealLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1316,7 +1317,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealTopLeftSprite.setTransform(2);
+                sealTopLeftSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealTopLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1325,7 +1326,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealTopSprite.setTransform(2);
+                sealTopSprite.setTransform(Sprite.TRANS_MIRROR);
                 sealTopSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1337,7 +1338,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         case 3:
             switch (sealModes[idx]) {
             case 0:
-                sealLeftSprite.setTransform(0);
+                sealLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealLeftSprite.setPosition(
                         sealAnimPositions[idx][0][0],
                         sealAnimPositions[idx][0][1]);
@@ -1346,7 +1347,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 1:
-                sealTopLeftSprite.setTransform(0);
+                sealTopLeftSprite.setTransform(Sprite.TRANS_NONE);
                 sealTopLeftSprite.setPosition(
                         sealAnimPositions[idx][1][0],
                         sealAnimPositions[idx][1][1]);
@@ -1355,7 +1356,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
                 break;
 
             case 2:
-                sealTopSprite.setTransform(0);
+                sealTopSprite.setTransform(Sprite.TRANS_NONE);
                 sealTopSprite.setPosition(
                         sealAnimPositions[idx][2][0],
                         sealAnimPositions[idx][2][1]);
@@ -1478,7 +1479,7 @@ public final class BearSealLevel4 extends AbstractMiniGame {
         g.drawImage(menuImage, 0,
                 getScreenHeight()
                         - menuImage.getHeight(),
-                20);
+                Graphics.TOP | Graphics.LEFT);
     }
 
     protected final int getChoice() {
