@@ -28,7 +28,7 @@ public final class Level1Game extends AbstractMiniGame {
    private Sprite topIcon3Sprite;
    private Sprite topIcon4Sprite;
    private Image icon1Image;
-   private Image bearImage2;
+   private Image pathBearImage;
    private Image circleImage;
    private int pathIndex = 0;
    private int baseScore = 0;
@@ -157,7 +157,7 @@ public final class Level1Game extends AbstractMiniGame {
          Thread.sleep(this.sleepMs);
          this.softKeyImage = Image.createImage("/softkey_menu_left.png");
          if (this.level != 1) {
-            this.bearImage2 = Image.createImage("/bear.png");
+            this.pathBearImage = Image.createImage("/bear.png");
             this.circleImage = Image.createImage("/Level1_circle.png");
             this.energyImage = Image.createImage("/level1_energy.png");
          }
@@ -303,7 +303,7 @@ public final class Level1Game extends AbstractMiniGame {
       if (this.level >= 2) {
          this.drawEnergyBar(g);
          g.drawImage(this.circleImage, this.circlePos[0], this.circlePos[1], Graphics.TOP | Graphics.LEFT);
-         g.drawImage(this.bearImage2, this.pathPoints[this.pathIndex][0], this.pathPoints[this.pathIndex][1], Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.pathBearImage, this.pathPoints[this.pathIndex][0], this.pathPoints[this.pathIndex][1], Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.actionState == 1) {
@@ -756,7 +756,7 @@ public final class Level1Game extends AbstractMiniGame {
       this.topIcon3Sprite = null;
       this.topIcon4Sprite = null;
       this.icon1Image = null;
-      this.bearImage2 = null;
+      this.pathBearImage = null;
       this.circleImage = null;
       ((MainCanvas)this.getCanvas()).stopSound();
       System.gc();

@@ -14,7 +14,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 	public static String[] subtitles = new String[3];
 	
 	//游戏活动图片
-	private Image bearImage3;	//正常游戏时使用的熊图像
+	private Image playBearImage;	//正常游戏时使用的熊图像
 	private Image bearLoseImage;	//熊落水失败时使用的图像
 	
 	private Image waterImage1;	//熊在冰面上时的水边的图像
@@ -137,7 +137,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 
 		try {
 			//读取熊的图片
-			bearImage3 = Image.createImage("/lv2_bear.png");
+			playBearImage = Image.createImage("/lv2_bear.png");
 			//读取熊落水的图片
 			bearLoseImage = Image.createImage("/lv2_bear_lose.png");
 			
@@ -175,7 +175,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			softkeyImage = Image.createImage("/softkey_menu_left.png");
 			
 			iceSprite = new Sprite(iceToBearImage, iceToBearImage.getWidth(), iceToBearImage.getHeight() / 2);
-			bearSprite = new Sprite(bearImage3, bearImage3.getWidth() / 2, bearImage3.getHeight() / 3);
+			bearSprite = new Sprite(playBearImage, playBearImage.getWidth() / 2, playBearImage.getHeight() / 3);
 			
 			loadProgress = 80;
 			Thread.sleep(sleepMillis * 1);
@@ -259,7 +259,7 @@ public final class BearSlideLevel extends AbstractMiniGame {
 			blocks[i] = null;
 		}
 		blocks = null;
-		bearImage3 = null;
+		playBearImage = null;
 		bearLoseImage = null;
 		waterImage1 = null;
 		waterImage2 = null;

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class MenuJobsTest {
+public class MenuOptionsTest {
 
 	private static final int ABOUT = 1, QUIT = 2, HELP = 6, LEADERBOARD = 7, BUY = 8;
 
