@@ -17,7 +17,7 @@ public class BearMIDlet extends GameMIDlet {
 	}
 
 	@Override
-	protected final TextBundle createOptions() {
+	protected final TextBundle createTextBundle() {
 		return new TextBundle(3);
 	}
 	

@@ -34,7 +34,7 @@ public final class BpiPurchaseScreen extends Screen implements Loadable {
 	public final void loadContent() {
 
 		try {
-			TextBundle dataSource = getCanvas().getMidlet().getOptions();
+			TextBundle dataSource = getCanvas().getMidlet().getTextBundle();
 			dataSource.load("-bpi");
 
 			this.progress = 50;

@@ -143,7 +143,7 @@ extends GameCanvas {
         saveStore = new SaveStore("VelteTra");
         
       
-        fontRenderer= new FontRenderer(getMidlet().getOptions());
+        fontRenderer= new FontRenderer(getMidlet().getTextBundle());
         fontRenderer.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 
                 Font.STYLE_PLAIN, Font.SIZE_SMALL));
         
@@ -293,7 +293,7 @@ extends GameCanvas {
     }
     
     private void loadTexts() throws IOException {      
-        final TextBundle texts =getMidlet().getOptions();
+        final TextBundle texts =getMidlet().getTextBundle();
         texts.load("-intro");
         for (int i = 0; i < IntroductionScreen.labels.length; i++) {
             IntroductionScreen.labels[i] = texts.getString("Introduction.word[" + i + "]");

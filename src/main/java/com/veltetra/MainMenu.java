@@ -145,7 +145,7 @@ public final class MainMenu extends Screen implements Loadable {
 	}
 	
 	private void loadHelpText() throws Exception {
-		TextBundle texts = getCanvas().getMidlet().getOptions();
+		TextBundle texts = getCanvas().getMidlet().getTextBundle();
 		texts.load("-help");
 		for (int i = 0; i < helpOptions.length; i++) {
 			helpOptions[i] = MainCanvas.replaceNextLine(texts.getString("HELP_OPTIONS["+i+"]"));

@@ -13,16 +13,16 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public abstract class GameMIDlet extends MIDlet {
 
-	private TextBundle options;
+	private TextBundle textBundle;
 	private SoundPlayer soundPlayer;
 	private GameCanvas canvas;
 
 	protected abstract GameCanvas createGameCore();
 
-	protected abstract TextBundle createOptions();
+	protected abstract TextBundle createTextBundle();
 
-	public final TextBundle getOptions() {
-		return options;
+	public final TextBundle getTextBundle() {
+		return textBundle;
 	}
 
 	public final SoundPlayer getSoundPlayer() {
@@ -33,7 +33,7 @@ public abstract class GameMIDlet extends MIDlet {
 	protected void startApp() throws MIDletStateChangeException {
 		final Display display = Display.getDisplay(this);
 		if (canvas == null) {
-			options = createOptions();
+			textBundle = createTextBundle();
 			soundPlayer = new SoundPlayer();
 			canvas = createGameCore();
 			display.setCurrent(canvas);

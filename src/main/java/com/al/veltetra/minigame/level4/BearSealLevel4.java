@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class BearSealLevel4 extends AbstractMiniGame {
     private int       levelNo        = 0;
-    private int       levelScore         = 0;
+    private int       levelScore     = 0;
     private int       elapsed        = 0;
     private int       baseScore      = 0;
     private boolean   firstRun       = true;
