@@ -4,6 +4,7 @@ import com.al.bpgamedev.Screen;
 import com.al.bpgamedev.util.Loadable;
 import com.al.bpgamedev.util.Task;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -95,7 +96,7 @@ public final class SplashScreen extends Screen implements Loadable {
 	@Override
 	public final void update() {
 		if ((System.currentTimeMillis() - startTime) > 5000L) {
-			handleKey(42, 0L);
+			handleKey(Canvas.KEY_STAR, 0L);
 		}
 	}
 
